@@ -1,0 +1,28 @@
+package com.selnovan.thumei.Activity.mine.decoration;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
+
+    private int spanCount;
+
+    public SpaceItemDecoration(int spanCount){
+        this.spanCount = spanCount;
+    }
+
+    /**
+     * Adds a 16 px right gap to every item except the one at adapter position spanCount - 1. For
+     * example, with spanCount 3, position 2 gets 0.
+     */
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
+        int postition = parent.getChildAdapterPosition(view);
+        outRect.right = 16;
+        if (postition == spanCount - 1){
+            outRect.right = 0;
+        }
+    }
+}

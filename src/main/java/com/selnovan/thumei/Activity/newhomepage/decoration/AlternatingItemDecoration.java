@@ -1,0 +1,59 @@
+package com.selnovan.thumei.Activity.newhomepage.decoration;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * This decoration keeps state between calls. Each view-type 12588 row flips alternateSide. Every
+ * 42587 cell after that row is offset to the left or right pattern until the next flip. The result
+ * depends on the order in which getItemOffsets is called.
+ */
+public class AlternatingItemDecoration extends RecyclerView.ItemDecoration {
+    private boolean alternateSide = false;
+    private int gap = 0;
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
+        int position = parent.getChildAdapterPosition(view);
+        RecyclerView.Adapter adapter = parent.getAdapter();
+        int count = adapter.getItemCount() / 9;
+        //第0个item下方留出间距
+        if (position == 0) {
+            outRect.bottom = 16;
+        }else if (adapter.getItemViewType(position) == 12588){
+            alternateSide = !alternateSide;
+        }else if (adapter.getItemViewType(position) == 42587){
+            if (alternateSide){
+                applyRightOffsets(position,outRect);
+            }else {
+                applyLeftOffsets(position,outRect);
+            }
+        }
+    }
+
+    /**
+     * Even positions get 16 on both sides; odd positions get 16 on the left only.
+     */
+    private void applyLeftOffsets(int position, Rect outRect) {
+        if (position%2 == 0) {
+            outRect.right = 16;
+            outRect.left = 16;
+        }else {
+            outRect.left = 16;
+        }
+    }
+
+    /**
+     * Mirror of applyLeftOffsets: even positions get 16 on the left only; odd positions get 16 on
+     * both sides.
+     */
+    private void applyRightOffsets(int position, Rect outRect) {
+        if (position % 2 == 0) {
+            outRect.left = 16;
+        } else {
+            outRect.right = 16;
+            outRect.left = 16;
+        }
+    }
+}

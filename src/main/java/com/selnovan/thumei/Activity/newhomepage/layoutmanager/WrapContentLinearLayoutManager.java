@@ -1,0 +1,49 @@
+package com.selnovan.thumei.Activity.newhomepage.layoutmanager;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.util.Log;
+
+/**
+ * Linear layout manager that survives layouts run against inconsistent adapter data.
+ */
+public class WrapContentLinearLayoutManager extends LinearLayoutManager {
+    public WrapContentLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    public WrapContentLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+
+    public WrapContentLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    /**
+     * An IndexOutOfBoundsException from the layout pass is logged and swallowed, so that pass lays
+     * out nothing instead of crashing.
+     */
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        try {
+            Log.w("diss", "onLayoutChildren");
+            super.onLayoutChildren(recycler, state);
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+            Log.w("diss", "数据不一致导致出错");
+            Log.e("diss", "数据不一致导致出错");
+        }
+    }
+
+    /**
+     * Returning false stops RecyclerView from running its pre-layout pass for predictive item
+     * animations.
+     */
+    @Override
+    public boolean supportsPredictiveItemAnimations() {
+        return false;
+    }
+}

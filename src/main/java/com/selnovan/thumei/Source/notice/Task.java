@@ -1,0 +1,4 @@
+package com.selnovan.thumei.Source.notice;
+
+public class Task {
+}

@@ -1,0 +1,87 @@
+package com.selnovan.thumei.download;
+
+import a.aa;
+import a.ac;
+import a.e;
+import a.x;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+
+import com.selnovan.thumei.util.DownloadNotifier;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+
+public class ApkDownloader {
+    private x client;
+    private HashMap<String,e> calls;
+
+    /**
+     * 开始下载
+     */
+    public void downloadAndInstall(String url, final String name, int length, Context context) {
+        DownloadNotifier mNotify = new DownloadNotifier(context, name, length);
+        mNotify.showStart(1842932843);
+        if (length == 0) {
+            return;
+        }
+        calls = new HashMap<>();
+        client = new x.a_2().a();
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            aa request = new aa.a_2()
+                    .a(url)
+                    .a();
+            final e call = client.a(request);
+            calls.put(url,call);
+            try {
+                ac response = call.b();
+                String target = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + name + ".apk";
+                File file = new File(target);
+                if (file.exists()) {
+                    file.delete();
+                }
+                InputStream fin = response.g().byteStream();
+                FileOutputStream fout = new FileOutputStream(file, true);
+                BufferedInputStream bin = new BufferedInputStream(fin);
+                int size = 0;
+                int readed = 0;
+                int total = length;
+                byte[] cache = new byte[2048];
+                while ((size = bin.read(cache)) != -1) {
+                    fout.write(cache, 0, size);
+                    readed += size;
+                    mNotify.updateProgress(1842932843, readed);
+                }
+                calls.remove(url);
+                StreamUtils.close(fin, fout);
+                if (readed >= total) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        //care for version
+                        Uri apkUri = FileProvider.getUriForFile(context, "tmeihu.com.empty.provider", new File(target));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                    } else {
+                        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                    }
+                    context.startActivity(intent);
+                } else {
+                    mNotify.showError(1842932843, "錯誤，請開啟應用相關權限!");
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                mNotify.showError(1842932843, "錯誤，請檢查網絡！");
+            }
+        }
+    }
+}

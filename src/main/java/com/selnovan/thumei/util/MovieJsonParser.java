@@ -1,0 +1,116 @@
+package com.selnovan.thumei.util;
+
+import com.selnovan.thumei.Activity.HomePage.Bean.Movie;
+import com.selnovan.thumei.Source.advertisement.Task;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MovieJsonParser {
+
+
+	/**
+	 * On a JSONException, parsing stops and the categories collected so far are returned. A
+	 * duplicate category name keeps the last list.
+	 */
+	public static Map<String, List<Movie>> parseCategories(String json) {
+		Map<String, List<Movie>> categories = new HashMap<String, List<Movie>>();
+		List<Movie> singleCategory;
+		String categoryName;
+		Movie movie;
+		try {
+			JSONObject root = new JSONObject(json);
+			JSONObject d = root.getJSONObject("d");
+			JSONArray category = d.getJSONArray("category");
+			int mathInt = 0;
+			int mathDec = 0;
+			Random random = new Random();
+			for (int i = 0; i < category.length(); i++) {
+				JSONObject categoryObject = category.getJSONObject(i);
+				singleCategory = new ArrayList<Movie>();
+				categoryName = categoryObject.getString("name");
+				JSONArray result = categoryObject.getJSONArray("result");
+				for (int j = 0; j < result.length(); j++) {
+					// The rating is random, from "2.0" to "9.8", because the integer part is 2 to
+					// 9 and the decimal 0 to 8.
+					mathInt = random.nextInt(8) + 2;
+					mathDec = random.nextInt(9);
+					movie = new Movie();
+					JSONObject singleMovie = result.getJSONObject(j);
+					movie._id = singleMovie.getInt("id");
+					movie.title = singleMovie.getString("title");
+					movie.iconurl = singleMovie.getString("cover");
+					movie.actors = singleMovie.getString("plog");
+					movie.pingfen = String.valueOf(mathInt) + "." + String.valueOf(mathDec);
+					singleCategory.add(movie);
+				}
+
+				categories.put(categoryName, singleCategory);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return categories;
+	}
+
+	/**
+	 * Empty unless "c" is 200. Stops at the first malformed entry, keeping earlier ones.
+	 */
+	public static List<Movie> parseMovies(String json) {
+		List<Movie> sections = new ArrayList<Movie>();
+		try {
+			Movie section;
+			JSONObject root = new JSONObject(json);
+			int statusCode = root.getInt("c");
+			if (statusCode == 200) {
+				JSONArray result = root.getJSONObject("d").getJSONArray("result");
+				int mathInt = 0;
+				int mathDec = 0;
+				Random random = new Random();
+				for (int i = 0; i < result.length(); i++) {
+					mathInt = random.nextInt(8) + 2;
+					mathDec = random.nextInt(9);
+					section = new Movie();
+					JSONObject singleSection = result.getJSONObject(i);
+					section.iconurl = singleSection.getString("cover");
+					section.title = singleSection.getString("title");
+					section._id = singleSection.getInt("id");
+					section.actors = singleSection.getString("plog");
+					section.pingfen = String.valueOf(mathInt) + "." + String.valueOf(mathDec);
+					sections.add(section);
+
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sections;
+	}
+
+
+	/**
+	 * Empty list unless "c" is 200 and the banner array parses.
+	 */
+	public static List<Task> parseBanners(String json) {
+		List<Task> bannerConfAdvertisementList = new ArrayList<Task>();
+		try {
+			JSONObject root = new JSONObject(json);
+			int statusCode = root.getInt("c");
+			if (statusCode == 200) {
+				JSONObject data = root.getJSONObject("d");
+				JSONArray banner = data.getJSONArray("banner");
+				bannerConfAdvertisementList = GsonUtils.fromJsonList(banner.toString(), Task.class);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return bannerConfAdvertisementList;
+	}
+}
