@@ -118,12 +118,12 @@ public class AppBootstrap implements NetStateObserver {
         SharedPreferences sp = application.getSharedPreferences("dusky", 0);
         // The counter starts at 0, so the first launch returns 1.
         int launch_count = sp.getInt("count", 0);
-        // Overwrites AppConfig with stored values. On first launch ANDROID_ID and Dusky_ID come
-        // back empty until the later save steps in start().
+        // Overwrites AppConfig with stored values. On first launch ANDROID_ID comes back empty and
+        // Dusky_ID null, so saveDuskyId creates the installation id.
         AppConfig.screenWidth = sp.getInt("ScreenWidth", 0);
         AppConfig.screenHeight = sp.getInt("ScreenHight", 0);
         AppConfig.androidId = sp.getString("ANDROID_ID", "");
-        AppConfig.duskyId = sp.getString("Dusky_ID", "");
+        AppConfig.duskyId = sp.getString("Dusky_ID", null);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("count", launch_count + 1);
         editor.commit();

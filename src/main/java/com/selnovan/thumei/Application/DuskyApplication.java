@@ -27,6 +27,7 @@ import com.selnovan.thumei.util.AppUtils;
 import com.selnovan.thumei.util.HashFileStore;
 import com.selnovan.thumei.util.PrefsHelper;
 import com.selnovan.thumei.util.StoragePaths;
+import com.selnovan.thumei.util2.CrashHandler;
 import com.flurry.android.FlurryAgent;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiInterstitial;
@@ -72,6 +73,7 @@ public class DuskyApplication extends Application implements AppCallback, HomeKe
         Log.i("ddm", "新创建，重新创建");
         // Set before any init step, so code run from those steps can reach getInstance().
         instance = this;
+        CrashHandler.getInstance().init(this);
         // Runs before initInMobi and loadInterstitial, which read ad ids through PrefsHelper,
         // initialized in here.
         initSdks();
@@ -123,6 +125,8 @@ public class DuskyApplication extends Application implements AppCallback, HomeKe
         if (!qrFile.exists()) {
             qrFile.mkdirs();
         }
+        // The APK downloads are written into this directory.
+        new File(StoragePaths.downloadDir).mkdirs();
     }
 
     private void registerLifecycleCallbacks() {

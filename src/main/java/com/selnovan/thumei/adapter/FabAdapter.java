@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.thumei.Activity.newhomepage.bean.NewType;
 import com.selnovan.thumei.R;
 
@@ -88,7 +88,7 @@ public class FabAdapter extends RecyclerView.Adapter<FabAdapter.FabViewHolder> {
         public void bind(int position){
             NewType fabItem = items.get(position);
             typeView.setText(fabItem.type);
-            c_2.b(context).a(fabItem.url).a(imageView);
+            Glide.with(context).load(fabItem.url).into(imageView);
         }
     }
 

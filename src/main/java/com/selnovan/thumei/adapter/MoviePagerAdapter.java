@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g.d;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.selnovan.thumei.Activity.HomePage.Bean.AdItem;
 import com.selnovan.thumei.Activity.HomePage.Bean.Movie;
-import com.selnovan.thumei.Activity.newhomepage.ad.AdProvider;
+import com.selnovan.thumei.Activity.newhomepage.list.AdProvider;
 import com.selnovan.thumei.R;
 import com.inmobi.ads.InMobiNative;
 
@@ -35,7 +35,7 @@ public class MoviePagerAdapter extends PagerAdapter {
     /**
      * Built once in the constructor and reused for every page's image request.
      */
-    d requestOptions;
+    RequestOptions requestOptions;
     AdProvider adListener;
 
     public MoviePagerAdapter(Context context, List<Movie> movies, AdProvider adListener) {
@@ -43,10 +43,10 @@ public class MoviePagerAdapter extends PagerAdapter {
         // directly, so callers must call notifyDataSetChanged after changing it.
         this.movies = movies;
         this.context = context;
-        this.requestOptions = new d().f()
-                .a(R.drawable.nopicture)
-                .a(g_2.NORMAL)
-                .b(h.e);
+        this.requestOptions = new RequestOptions().centerCrop()
+                .placeholder(R.drawable.nopicture)
+                .priority(Priority.NORMAL)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         this.adListener = adListener;
     }
 
@@ -75,7 +75,7 @@ public class MoviePagerAdapter extends PagerAdapter {
 
         final ImageView pic_img = (ImageView) layout.findViewById(R.id.pager_img);
 
-        c_2.b(context).g().a(requestOptions).a(movie.iconurl).a(pic_img);
+        Glide.with(context).asBitmap().apply(requestOptions).load(movie.iconurl).into(pic_img);
         // The position is fixed when the page is created. The page is rebuilt each time it is
         // instantiated again.
         layout.setOnClickListener(new PageItemClickListener(position));

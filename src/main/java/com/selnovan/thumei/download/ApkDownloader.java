@@ -1,9 +1,9 @@
 package com.selnovan.thumei.download;
 
-import a.aa;
-import a.ac;
-import a.e;
-import a.x;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,8 +22,8 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 public class ApkDownloader {
-    private x client;
-    private HashMap<String,e> calls;
+    private OkHttpClient client;
+    private HashMap<String,Call> calls;
 
     /**
      * 开始下载
@@ -35,21 +35,21 @@ public class ApkDownloader {
             return;
         }
         calls = new HashMap<>();
-        client = new x.a_2().a();
+        client = new OkHttpClient.Builder().build();
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            aa request = new aa.a_2()
-                    .a(url)
-                    .a();
-            final e call = client.a(request);
+            Request request = new Request.Builder()
+                    .url(url)
+                    .build();
+            final Call call = client.newCall(request);
             calls.put(url,call);
             try {
-                ac response = call.b();
+                Response response = call.execute();
                 String target = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + name + ".apk";
                 File file = new File(target);
                 if (file.exists()) {
                     file.delete();
                 }
-                InputStream fin = response.g().byteStream();
+                InputStream fin = response.body().byteStream();
                 FileOutputStream fout = new FileOutputStream(file, true);
                 BufferedInputStream bin = new BufferedInputStream(fin);
                 int size = 0;

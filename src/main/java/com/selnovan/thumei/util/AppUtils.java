@@ -15,9 +15,9 @@ import android.widget.Toast;
 import com.selnovan.thumei.Activity.newhomepage.NewHomePageActivity;
 import com.selnovan.thumei.Application.DuskyApplication;
 import com.selnovan.thumei.R;
-import com.squareup.a.o;
-import com.squareup.a.u;
-import com.squareup.a.w;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -94,8 +94,8 @@ public class AppUtils {
 	}
 
 	// 所有请求都需要写版本号和渠道号
-	public static w buildSignedRequest(Context context, String url, Map<String, String> javabeanparams) {
-		new u();
+	public static Request buildSignedRequest(Context context, String url, Map<String, String> javabeanparams) {
+		new OkHttpClient();
 		JSONObject paramsjson = new JSONObject();
 		try {
 			paramsjson.put("v", String.valueOf(AppUtils.getVersionCode(context)));
@@ -117,9 +117,9 @@ public class AppUtils {
 			e.printStackTrace();
 		}
 
-		o requestBody = new o();
-		requestBody.a("msg", md5);
-		w request = new w.a_2().a(url).a(requestBody.a()).a();
+		FormEncodingBuilder requestBody = new FormEncodingBuilder();
+		requestBody.add("msg", md5);
+		Request request = new Request.Builder().url(url).post(requestBody.build()).build();
 		return request;
 	}
 
@@ -209,11 +209,11 @@ public class AppUtils {
 			if (Looper.myLooper() == Looper.getMainLooper()) {
 				new Thread(new Runnable() {
 					public void run() {
-						com.a.a.c_2.a(context).g();
+						com.bumptech.glide.Glide.get(context).clearDiskCache();
 					}
 				}).start();
 			} else {
-				com.a.a.c_2.a(context).g();
+				com.bumptech.glide.Glide.get(context).clearDiskCache();
 
 			}
 		} catch (Exception e) {

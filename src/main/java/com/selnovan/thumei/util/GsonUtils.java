@@ -1,39 +1,39 @@
 package com.selnovan.thumei.util;
 
-import com.google.gson.e;
-import com.google.gson.j;
-import com.google.gson.o;
-import com.google.gson.s;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 
 public class GsonUtils {
 
 	/**
-	 * Returns null when parsing throws s.
+	 * Returns null when parsing throws JsonSyntaxException.
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> T fromJson(String json, Class<T> cls) {
 
 		T t = null;
-		e g = new e();
+		Gson g = new Gson();
 		try {
-			t = g.a(json, cls);
-		} catch (s ex) {
+			t = g.fromJson(json, cls);
+		} catch (JsonSyntaxException ex) {
 			return null;
 		}
 		return t;
 	}
 
 	/**
-	 * Each element is converted separately with one shared e instance.
+	 * Each element is converted separately with one shared Gson instance.
 	 */
 	public static <T> ArrayList<T> fromJsonList(String json, Class<T> cls) {
-		e g = new e();
+		Gson g = new Gson();
 		ArrayList<T> datas = new ArrayList<T>();
-		o parser = new o();
-		for (j element : parser.a(json).l()) {
-			datas.add(g.a(element, cls));
+		JsonParser parser = new JsonParser();
+		for (JsonElement element : parser.parse(json).getAsJsonArray()) {
+			datas.add(g.fromJson(element, cls));
 		}
 		return datas;
 	}

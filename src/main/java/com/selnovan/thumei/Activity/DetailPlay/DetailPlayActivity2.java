@@ -21,13 +21,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a_2;
-import c.e_2;
+import rx.Observable;
+import rx.Subscriber;
 
-import com.a.a.c_2;
-import com.a.a.g_2;
-import com.a.a.c.b.h;
-import com.a.a.g.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.selnovan.thumei.R;
 import com.selnovan.thumei.Activity.DetailPlay.Bean.DetailInfo;
 import com.selnovan.thumei.Activity.DetailPlay.Bean.XJBean;
@@ -37,11 +37,11 @@ import com.selnovan.thumei.Activity.HomePage.Bean.AdItem;
 import com.selnovan.thumei.Activity.HomePage.Bean.Movie;
 import com.selnovan.thumei.Activity.newhomepage.bean.AboutInfo;
 import com.selnovan.thumei.Activity.newhomepage.bean.Collect;
-import com.selnovan.thumei.Activity.newhomepage.listener.AdProvider;
-import com.selnovan.thumei.Activity.newhomepage.listener.EndlessScrollListener;
+import com.selnovan.thumei.Activity.newhomepage.list.AdProvider;
+import com.selnovan.thumei.Activity.newhomepage.list.EndlessScrollListener;
 import com.selnovan.thumei.Application.DuskyApplication;
 import com.selnovan.thumei.Player.DuskyStandardVideoPlayer;
-import com.selnovan.thumei.Source.dao.CollectionDao;
+import com.selnovan.thumei.Source.db.CollectionDao;
 import com.selnovan.thumei.broadcast.HomeWatcherReceiver;
 import com.selnovan.thumei.likebtn.LikeButton;
 import com.selnovan.thumei.likebtn.LikeListener;
@@ -54,10 +54,10 @@ import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiBanner;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.ads.InMobiNative;
-import com.squareup.a.f;
-import com.squareup.a.u;
-import com.squareup.a.w;
-import com.squareup.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -153,7 +153,7 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
     private boolean loadingMore = false;
 
     private ImageView backButton;
-    private d requestOptions;
+    private RequestOptions requestOptions;
     BlockingQueue<AdItem> adQueue = new LinkedBlockingQueue<>();
     private Map<AdItem, InMobiNative> nativeAdMap = new HashMap<>();
     private boolean adPlaying = false;
@@ -450,7 +450,7 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
                DetailPlayActivity2.this.finish();
             }
         });
-        c_2.a(this).a(detailInfo.getCover()).a(player.coverView);
+        Glide.with(this).load(detailInfo.getCover()).into(player.coverView);
         cover = detailInfo.getCover();
         actor = detailInfo.getActor();
         title = detailInfo.getTitle();
@@ -475,29 +475,29 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
     private void loadDetail() {
         // With no id, nothing is requested and the loading dialog is left as it was.
         if (videoId!=-1){
-            a_2.a(String.valueOf(videoId))
-                    .a(new c.c.d<String, a_2<DetailInfo>>() {
+            Observable.just(String.valueOf(videoId))
+                    .flatMap(new rx.functions.Func1<String, Observable<DetailInfo>>() {
                         @Override
-                        public a_2<DetailInfo> a(String videoId) {
+                        public Observable<DetailInfo> call(String videoId) {
                             return fetchDetail(videoId);
                         }
                     })
-                    .a(c.a.b.a_2.a())
-                    .b(new e_2<DetailInfo>() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<DetailInfo>() {
                         @Override
-                        public void a() {
+                        public void onCompleted() {
                             // Both end paths dismiss the dialog; requestDetail catches its own
                             // exceptions and still returns an object.
                             loadingDialog.dismiss();
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             loadingDialog.dismiss();
                         }
 
                         @Override
-                        public void a(DetailInfo detailInfo) {
+                        public void onNext(DetailInfo detailInfo) {
                             onDetailLoaded(detailInfo);
                         }
                     });
@@ -506,15 +506,15 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
 
     }
 
-    private a_2<DetailInfo> fetchDetail(final String detailId) {
-        return a_2.a(new a_2.a_3<DetailInfo>() {
+    private Observable<DetailInfo> fetchDetail(final String detailId) {
+        return Observable.create(new Observable.OnSubscribe<DetailInfo>() {
             @Override
-            public void a(e_2<? super DetailInfo> subscriber) {
+            public void call(Subscriber<? super DetailInfo> subscriber) {
                 DetailInfo info = requestDetail(detailId);
-                subscriber.a(info);
-                subscriber.a();
+                subscriber.onNext(info);
+                subscriber.onCompleted();
             }
-        }).b(c.g.d.b());
+        }).subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     /**
@@ -538,20 +538,20 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
 
         try {
 
-            u client = new u();
+            OkHttpClient client = new OkHttpClient();
             Map<String,String> params = new HashMap<>();
             params.put("id",detailId);
-            y response = client.a(AppUtils.buildSignedRequest(DetailPlayActivity2.this, detailUrl, params)).a();
+            Response response = client.newCall(AppUtils.buildSignedRequest(DetailPlayActivity2.this, detailUrl, params)).execute();
 
-            if (!response.d()) {
+            if (!response.isSuccessful()) {
                 return detailInfo;
             }
 
-            if (response.c() == 500) {
+            if (response.code() == 500) {
                 return detailInfo;
             }
 
-            String check = response.h().f();
+            String check = response.body().string();
 
 
             String checkStr = AesUtils.decrypt(check.trim());
@@ -755,8 +755,12 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
     }
 
     @Override
-    public void onLikeChanged(boolean isLiked) {
-
+    public void onLikeChanged(LikeButton likeButton, boolean isLiked) {
+        if (isLiked) {
+            onLiked(likeButton);
+        } else {
+            onUnliked(likeButton);
+        }
     }
 
     @Override
@@ -771,7 +775,7 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
                 AppUtils.showToast(getString(R.string.detail_collecterror));
                 liked = false;
 
-                this.likeButton.setLiked(false);
+                likeButton.setLiked(false);
             } else {
 
                 liked = true;
@@ -1179,12 +1183,12 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
 
 
     @Override
-    public void onDescriptionMore() {
+    public void onDescriptionMoreClick() {
         showDetailPanel();
     }
 
     @Override
-    public void onEpisodesMore() {
+    public void onEpisodeMoreClick() {
         showEpisodePanel();
     }
 
@@ -1247,14 +1251,14 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
         // This stays true until a response or the final failure clears it, so scroll events in
         // between do not start a second request for the same page.
         loadingMore = true;
-        u client = new u();
+        OkHttpClient client = new OkHttpClient();
         Map<String,String> params = new HashMap<>();
         params.put("page",String.valueOf(pageNumber));
         params.put("id",String.valueOf(videoId));
-        w request = AppUtils.buildSignedRequest(DetailPlayActivity2.this,url,params);
-        client.a(request).a(new f() {
+        Request request = AppUtils.buildSignedRequest(DetailPlayActivity2.this,url,params);
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(w httpRequest, IOException e) {
+            public void onFailure(Request httpRequest, IOException e) {
                 // A failure on the primary host is retried on the secondary host
                 if (url.equals("http://videosite.example/api2/relations")){
                     loadRelations("http://api2.videosite.example/api2/relations");
@@ -1264,8 +1268,8 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
             }
 
             @Override
-            public void a(y response) throws IOException {
-                final int code = response.c();
+            public void onResponse(Response response) throws IOException {
+                final int code = response.code();
                 // A 500 ends the request quietly and leaves pageNumber as is.
                 if (code == 500){
                     loadingMore = false;
@@ -1273,7 +1277,7 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
                     Log.i("ccf","code:"+code);
                     // The body is decrypted and the result is parsed on the UI thread. A 200
                     // status inside the JSON is what advances paging, not the HTTP code.
-                    final  String data = AesUtils.decrypt(response.h().f().trim()).trim();
+                    final  String data = AesUtils.decrypt(response.body().string().trim()).trim();
                     Log.i("ccf","数据:"+data);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1450,7 +1454,7 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
         nativeAdLoading = (ProgressBar) findViewById(R.id.detail_navtivead_loading);
 
         // Ad images show the nopicture drawable as a placeholder.
-        requestOptions = new d().f().a(R.drawable.nopicture).a(g_2.NORMAL).b(h.e);
+        requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.nopicture).priority(Priority.NORMAL).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1461,7 +1465,7 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
     }
 
     private void bindNativeAd(final AdItem adItem){
-        c_2.a(this).a(adItem.iconurl).a(requestOptions).a(nativeAdImage);
+        Glide.with(this).load(adItem.iconurl).apply(requestOptions).into(nativeAdImage);
         nativeAdDes.setText(adItem.des);
         nativeAdTitle.setText(adItem.title);
         bindNativeView(adItem);

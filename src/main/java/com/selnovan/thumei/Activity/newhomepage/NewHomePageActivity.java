@@ -49,7 +49,7 @@ import com.selnovan.thumei.Activity.newhomepage.fragment.HotListFragment;
 import com.selnovan.thumei.Activity.newhomepage.fragment.NormalFragment;
 import com.selnovan.thumei.Activity.newhomepage.bean.AdPositionOnOff;
 import com.selnovan.thumei.Activity.newhomepage.bean.NewType;
-import com.selnovan.thumei.Activity.newhomepage.widget.CustomPopupWindow;
+import com.selnovan.thumei.Activity.newhomepage.popup.CustomPopupWindow;
 import com.selnovan.thumei.Activity.newhomepage.dialog.LoadingDialog;
 import com.selnovan.thumei.Activity.qr.QrScan;
 import com.selnovan.thumei.Activity.qr.ResultHandler;
@@ -70,10 +70,10 @@ import com.flurry.android.FlurryAgent;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiBanner;
 import com.inmobi.ads.InMobiNative;
-import com.squareup.a.f;
-import com.squareup.a.u;
-import com.squareup.a.w;
-import com.squareup.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -143,7 +143,7 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
     private TextView popupTypeText;
     private boolean dataEnabled = true;
     private CustomPopupWindow mineQrPopup, typePopup;
-    private u httpClient;
+    private OkHttpClient httpClient;
     private boolean hasCache = false;
     Map<String, Integer> tabCounts = new HashMap<>();
     List<Fragment> fragments = new ArrayList<>();
@@ -258,8 +258,8 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
     protected void onDestroy() {
         super.onDestroy();
         saveAdConfig(adPositionConfig);
-        if (!PrefsHelper.isLoggedIn()) {
-            PrefsHelper.setLoggedIn(false);
+        if (!PrefsHelper.isLogin()) {
+            PrefsHelper.setLogin(false);
             PrefsHelper.putString("NICKNAME", "");
             PrefsHelper.putInt("TOKENID", -1);
             PrefsHelper.putString("TOKEN", "");
@@ -281,7 +281,7 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
         FlurryAgent.logEvent("APP持续打开时间", map, true);
         FlurryAgent.logEvent("API拉取时间", map, true);
         /*** 请求网络客户端 */
-        httpClient = new u();
+        httpClient = new OkHttpClient();
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage(getString(R.string.homepage_loading));
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -317,7 +317,7 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
             loadCategory("http://videoapi.example/api2/list", "热门");
         }
 
-        if (!PrefsHelper.isLoggedIn()) {
+        if (!PrefsHelper.isLogin()) {
             loginVisitor("http://videoapi.example/api2/login-visitor");
         }
     }
@@ -349,14 +349,14 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
     private void loadCategory(final String url, final String category) {
         requesting = true;
 
-        u httpClient = new u();
+        OkHttpClient httpClient = new OkHttpClient();
         Map<String, String> params = new HashMap<>();
         params.put("category", category);
         params.put("page", String.valueOf("1"));
-        w request = AppUtils.buildSignedRequest(this, url, params);
-        httpClient.a(request).a(new f() {
+        Request request = AppUtils.buildSignedRequest(this, url, params);
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(w request, IOException exception) {
+            public void onFailure(Request request, IOException exception) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -372,9 +372,9 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
             }
 
             @Override
-            public void a(y response) throws IOException {
-                String rawData = response.h().f();
-                if (response.c() == 500) {
+            public void onResponse(Response response) throws IOException {
+                String rawData = response.body().string();
+                if (response.code() == 500) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -427,11 +427,11 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
     }
 
     private void loadIndex(final String url) {
-        u httpClient = new u();
-        w request = AppUtils.buildSignedRequest(NewHomePageActivity.this, url, null);
-        httpClient.a(request).a(new f() {
+        OkHttpClient httpClient = new OkHttpClient();
+        Request request = AppUtils.buildSignedRequest(NewHomePageActivity.this, url, null);
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(w request, IOException exception) {
+            public void onFailure(Request request, IOException exception) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -451,10 +451,10 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
             }
 
             @Override
-            public void a(y response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 requesting = false;
-                String rawData = response.h().f();
-                if (response.c() == 500) {
+                String rawData = response.body().string();
+                if (response.code() == 500) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -594,10 +594,10 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
         map.put("appname", getString(R.string.app_name));
         FlurryAgent.logEvent("检查更新", map);
         versionInfo = new VersionModel();
-        w request = AppUtils.buildSignedRequest(this, url, null);
-        new u().a(request).a(new f() {
+        Request request = AppUtils.buildSignedRequest(this, url, null);
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(w request, IOException exception) {
+            public void onFailure(Request request, IOException exception) {
                 if (url.equals("http://videoapi.example/api2/appupdate")) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -609,9 +609,9 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
             }
 
             @Override
-            public void a(y response) throws IOException {
-                if (response.c() != 500) {
-                    String rawData = response.h().f();
+            public void onResponse(Response response) throws IOException {
+                if (response.code() != 500) {
+                    String rawData = response.body().string();
                     String decryptedData = AesUtils.decrypt(rawData);
                     if (!TextUtils.isEmpty(decryptedData)) {
                         Log.i("online", "check:" + decryptedData);
@@ -713,7 +713,7 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
     }
 
     public void showMessage(String message) {
-
+        AppUtils.showToast(message);
     }
 
     @Override
@@ -782,20 +782,20 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
      * @param url
      */
     private void downloadApk(final String url) {
-        w request = new w.a_2().a(url).a();
-        httpClient.a(request).a(new f() {
+        Request request = new Request.Builder().url(url).build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(w request, IOException exception) {
+            public void onFailure(Request request, IOException exception) {
                 handler.sendEmptyMessage(356);
             }
 
             @Override
-            public void a(y response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 InputStream inputStream = null;
                 FileOutputStream fos = null;
                 try {
-                    inputStream = response.h().d();
-                    long fileSize = response.h().b();
+                    inputStream = response.body().byteStream();
+                    long fileSize = response.body().contentLength();
                     float downloadSize = 0L;
                     byte[] bytes = new byte[2048];
                     int len = 0;
@@ -933,11 +933,11 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
     }
 
     private void loginVisitor(final String url) {
-        u httpClient = new u();
-        w request = AppUtils.buildSignedRequest(this, url, null);
-        httpClient.a(request).a(new f() {
+        OkHttpClient httpClient = new OkHttpClient();
+        Request request = AppUtils.buildSignedRequest(this, url, null);
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(w request, IOException exception) {
+            public void onFailure(Request request, IOException exception) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -951,9 +951,9 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
             }
 
             @Override
-            public void a(y response) throws IOException {
-                final int code = response.c();
-                final String rawData = response.h().f();
+            public void onResponse(Response response) throws IOException {
+                final int code = response.code();
+                final String rawData = response.body().string();
                 if (code == 500) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -973,7 +973,7 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
                             PrefsHelper.putInt("TOKENID", userInfo.getTokenid());
                             PrefsHelper.putString("TOKEN", userInfo.getToken());
                             PrefsHelper.putString("NICKNAME", userInfo.getNickname());
-                            PrefsHelper.setLoggedIn(true);
+                            PrefsHelper.setLogin(true);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1173,6 +1173,7 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
         PrefsHelper.putString("INTERSTITIAL_ID", interstitialId);
         PrefsHelper.putBoolean("pribanner", adPositionOnOff.isPribanner()); /** 关于广告对应的位置是否启用广告 */
         PrefsHelper.putBoolean("hplunbonative", adPositionOnOff.isHplunbonative());
+        PrefsHelper.putBoolean("hpenative", adPositionOnOff.isHpenative());
         PrefsHelper.putBoolean("hpintersi", adPositionOnOff.isHpintersi());
         PrefsHelper.putBoolean("depreintersi", adPositionOnOff.isDepreintersi());
         PrefsHelper.putBoolean("depasueintersi", adPositionOnOff.isDepasueintersi());

@@ -14,4 +14,6 @@ public class AppConfig {
     public static String account = "";
     public static int status = 0;
     public static int mode = 0;
+    public static int screenWidth, screenHeight;
+    public static String androidId, duskyId;
 }

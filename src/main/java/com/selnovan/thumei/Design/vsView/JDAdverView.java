@@ -77,6 +77,14 @@ public class JDAdverView extends LinearLayout{
         populate();
     }
 
+    //开始循环动画
+    public void start(){
+        if(!running&&adapter.getCount()>1){
+            running=true;
+            postDelayed(scrollTask,interval);
+        }
+    }
+
     //停止循环动画
     public void stop(){
         removeCallbacks(scrollTask);

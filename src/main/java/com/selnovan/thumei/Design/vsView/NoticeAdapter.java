@@ -14,6 +14,9 @@ import java.util.List;
  **/
 public class NoticeAdapter {
     private List<NoticeItem> items;
+    public NoticeAdapter(List<NoticeItem> items){
+        this.items=items;
+    }
     public int getCount(){
         // A null list counts as zero items.
         return items==null?0:items.size();

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g.d;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.selnovan.thumei.Activity.HomePage.Bean.AdItem;
 import com.selnovan.thumei.Activity.HomePage.Bean.Movie;
 import com.selnovan.thumei.Activity.newhomepage.image.RoundedImageTarget;
@@ -32,7 +32,7 @@ import java.util.List;
 public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
-    private d options;
+    private RequestOptions options;
     private DetailListener listener;
     private List<Movie> movies;
     private AdProvider adLoader;
@@ -42,7 +42,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.adLoader = adLoader;
         this.movies = movies;
         // Built once and reused for every related-item image load.
-        options = new d().f().a(R.drawable.nopicture).a(g_2.NORMAL).b(h.e);
+        options = new RequestOptions().centerCrop().placeholder(R.drawable.nopicture).priority(Priority.NORMAL).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
     }
 
     @Override
@@ -73,14 +73,14 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onLiked(LikeButton likeButton) {
                     if (listener != null) {
-                        listener.onLikeChanged(true);
+                        listener.onLikeChanged(likeButton, true);
                     }
                 }
 
                 @Override
                 public void onUnliked(LikeButton likeButton) {
                     if (listener != null) {
-                        listener.onLikeChanged(false);
+                        listener.onLikeChanged(likeButton, false);
                     }
                 }
             });
@@ -121,11 +121,11 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (movie instanceof AdItem) {
                 if ((movie instanceof AdItem) && adLoader != null) {
                     final AdItem adItem = (AdItem) movie;
-                    WeakReference<InMobiNative> nativeAdRef = new WeakReference<>(adLoader.getNativeAd(adItem));
+                    WeakReference<InMobiNative> nativeAdRef = new WeakReference<>(adLoader.loadNativeAd(adItem));
                     if (nativeAdRef != null) {
                         Log.i("hot", "获取到了nativeAdRef");
                         final InMobiNative nativeAd = nativeAdRef.get();
-                        // When getNativeAd gives null, the row still shows its text and gets the
+                        // When loadNativeAd gives null, the row still shows its text and gets the
                         // click listener, but no ad is bound to it.
                         if (nativeAd != null) {
                             Log.i("hot", "绑定广告");
@@ -250,11 +250,11 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             // Each bind starts a new image load with the shared options, so a recycled row gets
             // the image for its current item.
-            c_2.b(context)
-                    .g()
-                    .a(options)
-                    .a(movie.iconurl)
-                    .a(new RoundedImageTarget(context, image, 10.0F));
+            Glide.with(context)
+                    .asBitmap()
+                    .apply(options)
+                    .load(movie.iconurl)
+                    .into(new RoundedImageTarget(context, image, 10.0F));
         }
 
 
@@ -269,7 +269,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         void onEpisodeMoreClick();
 
-        void onLikeChanged(boolean isFavorite);
+        void onLikeChanged(LikeButton likeButton, boolean isFavorite);
 
         void onMovieClick(Movie movie);
 

@@ -57,6 +57,7 @@ public class CollectActvity extends AppCompatActivity implements EditCollectAdap
         setListeners();
         // The edit button starts greyed out and cannot be clicked.
         disableEditButton();
+        loadCollects();
     }
 
     /**
@@ -151,6 +152,17 @@ public class CollectActvity extends AppCompatActivity implements EditCollectAdap
                 }
             }
         });
+    }
+
+    private void loadCollects() {
+        List<Collect> collects = CollectionDao.listCollections(sourceId, Integer.MAX_VALUE);
+        if (collects.size() == 0) {
+            emptyText.setVisibility(View.VISIBLE);
+        } else {
+            adapter.setCollects(collects);
+            editButton.setClickable(true);
+            editButton.setTextColor(getResources().getColor(R.color.basewhite));
+        }
     }
 
     private void disableEditButton() {

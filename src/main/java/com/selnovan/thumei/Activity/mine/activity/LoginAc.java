@@ -19,7 +19,7 @@ import com.selnovan.thumei.util.AppUtils;
 import com.selnovan.thumei.util.GsonUtils;
 import com.selnovan.thumei.util.PrefsHelper;
 import com.flurry.android.FlurryAgent;
-import com.selnovan.thumei.Activity.newhomepage.dialog.Callback;
+import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -178,7 +178,7 @@ public class LoginAc extends AppCompatActivity {
                                     PrefsHelper.putString("NICKNAME", user.getNickname());
                                     PrefsHelper.putString("USERNAME", username);
                                     PrefsHelper.putString("TOKEN", user.getToken());
-                                    PrefsHelper.putString("TOKENID", user.getTokenid());
+                                    PrefsHelper.putInt("TOKENID", user.getTokenid());
                                     PrefsHelper.setLogin(true);
                                     AppUtils.showToast("登入成功");
                                     finish();

@@ -42,7 +42,7 @@ import com.selnovan.thumei.util.StoragePaths;
 import com.selnovan.thumei.Activity.newhomepage.dialog.LoadingDialog;
 import com.flurry.android.FlurryAgent;
 import com.squareup.okhttp.Call;
-import com.selnovan.thumei.Activity.newhomepage.dialog.Callback;
+import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;

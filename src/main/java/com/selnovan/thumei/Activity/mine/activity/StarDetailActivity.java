@@ -14,10 +14,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g.d;
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.selnovan.thumei.Activity.DetailPlay.DetailPlayActivity2;
 import com.selnovan.thumei.Activity.mine.adapter.StartDetailAdapter;
 import com.selnovan.thumei.Activity.mine.bean.StartDetailInfo;
@@ -27,10 +27,10 @@ import com.selnovan.thumei.util.AesUtils;
 import com.selnovan.thumei.util.AppUtils;
 import com.selnovan.thumei.util.GsonUtils;
 import com.flurry.android.FlurryAgent;
-import com.squareup.a.f;
-import com.squareup.a.u;
-import com.squareup.a.w;
-import com.squareup.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class StarDetailActivity extends AppCompatActivity implements StartDetail
 
     private StartDetailAdapter adapter;
 
-    private d requestOptions;
+    private RequestOptions requestOptions;
 
     private int starId = -1;  //演员id
 
@@ -75,11 +75,11 @@ public class StarDetailActivity extends AppCompatActivity implements StartDetail
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_person_stardetail_view);
         // Built once here and reused for every icon load in loadIcon.
-        requestOptions = new d()
-                .f()
-                .a(R.drawable.nopicture)
-                .a(g_2.NORMAL)
-                .b(h.e);
+        requestOptions = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.nopicture)
+                .priority(Priority.NORMAL)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         // Order matters. readExtras fills actorName and imageUrl before loadData uses them, and
         // initViews must create the dialog, views and adapter before loadData touches them.
         readExtras();
@@ -143,7 +143,7 @@ public class StarDetailActivity extends AppCompatActivity implements StartDetail
     }
 
     private void loadIcon(String url) {
-        c_2.a(this).g().a(requestOptions).a(url).a(iconView);
+        Glide.with(this).asBitmap().apply(requestOptions).load(url).into(iconView);
     }
 
 
@@ -168,11 +168,11 @@ public class StarDetailActivity extends AppCompatActivity implements StartDetail
         Map<String, String> params = new HashMap<>();
         params.put("word", keyword);
         params.put("page", String.valueOf(page));
-        w request = AppUtils.buildSignedRequest(StarDetailActivity.this,url, params);
-        u httpClient = new u();
-        httpClient.a(request).a(new f() {
+        Request request = AppUtils.buildSignedRequest(StarDetailActivity.this,url, params);
+        OkHttpClient httpClient = new OkHttpClient();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
 
                 // The retry and the dialog dismissal run on the UI thread.
                 StarDetailActivity.this.runOnUiThread(new Runnable() {
@@ -192,7 +192,7 @@ public class StarDetailActivity extends AppCompatActivity implements StartDetail
             }
 
             @Override
-            public void a(y response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 // This is cleared before the body is read, so a 500 or an empty body still lets
                 // loadMore ask again.
                 loading = false;
@@ -204,8 +204,8 @@ public class StarDetailActivity extends AppCompatActivity implements StartDetail
                 });
 
                 // A 500 is dropped without any message; the dialog was already dismissed above.
-                if (response.c() != 500) {
-                    final String json = AesUtils.decrypt(response.h().f()).trim();
+                if (response.code() != 500) {
+                    final String json = AesUtils.decrypt(response.body().string()).trim();
                     Log.i("ddm","check:" + json);
                     if (!TextUtils.isEmpty(json)) {
                         StarDetailActivity.this.runOnUiThread(new Runnable() {

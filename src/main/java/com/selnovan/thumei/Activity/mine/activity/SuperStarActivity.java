@@ -20,10 +20,10 @@ import com.selnovan.thumei.util.AesUtils;
 import com.selnovan.thumei.util.AppUtils;
 import com.selnovan.thumei.util.GsonUtils;
 import com.flurry.android.FlurryAgent;
-import com.squareup.a.f;
-import com.squareup.a.u;
-import com.squareup.a.w;
-import com.squareup.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -106,11 +106,11 @@ public class SuperStarActivity extends AppCompatActivity implements StarAdapter.
 
     private void requestHotWords(final String url) {
         // No query parameters are sent, so the parameter map is null.
-        w request = AppUtils.buildSignedRequest(SuperStarActivity.this, url, null);
-        u httpClient = new u();
-        httpClient.a(request).a(new f() {
+        Request request = AppUtils.buildSignedRequest(SuperStarActivity.this, url, null);
+        OkHttpClient httpClient = new OkHttpClient();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 SuperStarActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -127,9 +127,9 @@ public class SuperStarActivity extends AppCompatActivity implements StarAdapter.
             }
 
             @Override
-            public void a(y response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 // A 500 only closes the dialog; the grid keeps whatever it already shows.
-                if (response.c() == 500) {
+                if (response.code() == 500) {
 
                     SuperStarActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -141,7 +141,7 @@ public class SuperStarActivity extends AppCompatActivity implements StarAdapter.
 
                     // Unlike StarDetailActivity, the decrypted text is not trimmed before the
                     // emptiness check.
-                    final String json = AesUtils.decrypt(response.h().f());
+                    final String json = AesUtils.decrypt(response.body().string());
                     if (!TextUtils.isEmpty(json)) {
                         SuperStarActivity.this.runOnUiThread(new Runnable() {
                             @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.selnovan.thumei.Activity.newhomepage.bean.Collect;
 import com.selnovan.thumei.R;
 
@@ -99,7 +99,7 @@ public class CollectAdapter extends RecyclerView.Adapter {
         public void bind(int position){
             Collect collect = collects.get(position);
 
-            c_2.b(context).a(collect.getImgurl()).a(iconView);
+            Glide.with(context).load(collect.getImgurl()).into(iconView);
 
             titleText.setText(collect.getTitle());
             actorText.setText(collect.getActors());

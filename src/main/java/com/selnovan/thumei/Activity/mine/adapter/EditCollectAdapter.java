@@ -11,12 +11,12 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g.d;
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.selnovan.thumei.Activity.newhomepage.bean.Collect;
-import com.selnovan.thumei.Activity.newhomepage.util.RoundedImageTarget;
+import com.selnovan.thumei.Activity.newhomepage.image.RoundedImageTarget;
 import com.selnovan.thumei.R;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class EditCollectAdapter extends RecyclerView.Adapter {
 
-    private d options;
+    private RequestOptions options;
     private List<Collect> collects;
     private Context context;
 
@@ -51,10 +51,16 @@ public class EditCollectAdapter extends RecyclerView.Adapter {
         this.context = context;
         collects = new ArrayList<>();
         selectedCollects = new ArrayList<>();
-        options = new d().f()
-                .a(R.drawable.nopicture)
-                .a(g_2.NORMAL)
-                .b(h.e);
+        options = new RequestOptions().centerCrop()
+                .placeholder(R.drawable.nopicture)
+                .priority(Priority.NORMAL)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+    }
+
+    public void setCollects(List<Collect> collects){
+        this.collects.clear();
+        this.collects.addAll(collects);
+        notifyDataSetChanged();
     }
 
     @Override
@@ -199,10 +205,10 @@ public class EditCollectAdapter extends RecyclerView.Adapter {
             titleText.setText(collect.getTitle());
             actorText.setText(collect.getActors());
 
-            c_2.b(context).g()
-                    .a(options)
-                    .a(collect.getImgurl())
-                    .a(new RoundedImageTarget(context,iconView,10f));
+            Glide.with(context).asBitmap()
+                    .apply(options)
+                    .load(collect.getImgurl())
+                    .into(new RoundedImageTarget(context,iconView,10f));
 
             // Because the check listener is already attached, this call reports to it whenever the
             // stored flag differs from the box's current state.

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g.d;
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.selnovan.thumei.Activity.mine.bean.StarInfo;
-import com.selnovan.thumei.Activity.newhomepage.util.RoundedImageTarget;
+import com.selnovan.thumei.Activity.newhomepage.image.RoundedImageTarget;
 import com.selnovan.thumei.R;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class StarAdapter extends RecyclerView.Adapter {
 
     private List<StarInfo> stars;
     private Context context;
-    private d options;
+    private RequestOptions options;
     private StarClickListener listener;
 
     public interface StarClickListener{
@@ -37,10 +37,10 @@ public class StarAdapter extends RecyclerView.Adapter {
         this.context = context;
 
         stars = new ArrayList<>();
-        options = new d().f()
-                .a(R.drawable.nopicture)
-                .a(g_2.NORMAL)
-                .b(h.e);
+        options = new RequestOptions().centerCrop()
+                .placeholder(R.drawable.nopicture)
+                .priority(Priority.NORMAL)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
     }
 
     public void setOnStarClickListener(StarClickListener listener){
@@ -110,10 +110,10 @@ public class StarAdapter extends RecyclerView.Adapter {
             StarInfo starInfo = stars.get(position);
 
             wordText.setText(starInfo.getWord());
-            c_2.b(context).g()
-                    .a(options)
-                    .a(starInfo.getImg())
-                    .a(new RoundedImageTarget(context,imageView,10f));
+            Glide.with(context).asBitmap()
+                    .apply(options)
+                    .load(starInfo.getImg())
+                    .into(new RoundedImageTarget(context,imageView,10f));
 
         }
     }

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g.d;
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.selnovan.thumei.Activity.mine.bean.StartDetailInfo;
-import com.selnovan.thumei.Activity.newhomepage.util.RoundedImageTarget;
+import com.selnovan.thumei.Activity.newhomepage.image.RoundedImageTarget;
 import com.selnovan.thumei.R;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class StartDetailAdapter extends RecyclerView.Adapter {
 
     private List<StartDetailInfo> startDetails;
     private Context context;
-    private d options;
+    private RequestOptions options;
     private StartDetailClickListener listener;
 
     public interface StartDetailClickListener{
@@ -38,10 +38,10 @@ public class StartDetailAdapter extends RecyclerView.Adapter {
         this.context = context;
 
         startDetails = new ArrayList<>();
-        options = new d().f()
-                .a(R.drawable.nopicture)
-                .a(g_2.NORMAL)
-                .b(h.e);
+        options = new RequestOptions().centerCrop()
+                .placeholder(R.drawable.nopicture)
+                .priority(Priority.NORMAL)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
     }
 
     public void setOnStartDetailClickListener(StartDetailClickListener listener){
@@ -49,10 +49,10 @@ public class StartDetailAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * This copies the entries and notifies the adapter itself, so callers need no extra notify.
+     * This appends the entries (one search page) and notifies the adapter itself, so callers need
+     * no extra notify.
      */
     public void setStartDetails(List<StartDetailInfo> startDetails){
-        this.startDetails.clear();
         this.startDetails.addAll(startDetails);
         notifyDataSetChanged();
     }
@@ -112,10 +112,10 @@ public class StartDetailAdapter extends RecyclerView.Adapter {
 
             titleText.setText(startDetail.getTitle());
 
-            c_2.b(context).g()
-                    .a(options)
-                    .a(startDetail.getCover())
-                    .a(new RoundedImageTarget(context,imageView,10f));
+            Glide.with(context).asBitmap()
+                    .apply(options)
+                    .load(startDetail.getCover())
+                    .into(new RoundedImageTarget(context,imageView,10f));
 
         }
     }

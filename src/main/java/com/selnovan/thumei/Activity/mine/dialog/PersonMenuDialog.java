@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.selnovan.thumei.R;
-import com.selnovan.thumei.util.AppUtils;
+import com.selnovan.thumei.Application.config.AppConfig;
 
 /**
  * Bottom sheet with logout and settings entries, built through Builder.
@@ -75,9 +75,9 @@ public class PersonMenuDialog extends Dialog {
 
             WindowManager.LayoutParams lp = window.getAttributes();
             // Gravity and width are set on the window attributes, so the sheet sits at the bottom
-            // and is AppUtils.screenWidth wide.
+            // and is AppConfig.screenWidth wide.
             window.setGravity(Gravity.BOTTOM);
-            lp.width = AppUtils.screenWidth;
+            lp.width = AppConfig.screenWidth;
 
             window.setAttributes(lp);
 

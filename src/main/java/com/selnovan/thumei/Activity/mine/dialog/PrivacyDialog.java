@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.selnovan.thumei.R;
-import com.selnovan.thumei.util.AppUtils;
+import com.selnovan.thumei.Application.config.AppConfig;
 
 /**
  * Bottom sheet with a privacy message and cancel and confirm buttons, built through Builder.
@@ -86,9 +86,9 @@ public class PrivacyDialog extends Dialog {
 
             WindowManager.LayoutParams lp = window.getAttributes();
             // Gravity and width are set on the window attributes, so the sheet sits at the bottom
-            // and is AppUtils.screenWidth wide.
+            // and is AppConfig.screenWidth wide.
             window.setGravity(Gravity.BOTTOM);
-            lp.width = AppUtils.screenWidth;
+            lp.width = AppConfig.screenWidth;
 
             window.setAttributes(lp);
 

@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g.d;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.selnovan.thumei.Activity.HomePage.Bean.AdItem;
 import com.selnovan.thumei.Activity.HomePage.Bean.Movie;
-import com.selnovan.thumei.Activity.newhomepage.listener.AdProvider;
-import com.selnovan.thumei.Activity.newhomepage.target.RoundedImageTarget;
+import com.selnovan.thumei.Activity.newhomepage.list.AdProvider;
+import com.selnovan.thumei.Activity.newhomepage.image.RoundedImageTarget;
 import com.selnovan.thumei.R;
 import com.inmobi.ads.InMobiNative;
 
@@ -34,7 +34,7 @@ import java.util.Map;
 public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private List<Movie> movies;
-    private d imageOptions;
+    private RequestOptions imageOptions;
     private AdProvider adProvider;
     private OnItemClickListener listener;
     /**
@@ -58,10 +58,10 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.context = context;
         this.adProvider = adProvider;
         movies = new ArrayList<>();
-        imageOptions = new d().f()
-                .a(R.drawable.nopicture)
-                .a(g_2.NORMAL)
-                .b(h.e);
+        imageOptions = new RequestOptions().centerCrop()
+                .placeholder(R.drawable.nopicture)
+                .priority(Priority.NORMAL)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
     }
 
@@ -170,7 +170,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public void bind(int position) {
             Movie movie = movies.get(position);
-            c_2.b(context).g().a(imageOptions).a(movie.iconurl).a(icon);
+            Glide.with(context).asBitmap().apply(imageOptions).load(movie.iconurl).into(icon);
             scoreText.setText(movie.pingfen);
             titleText.setText(movie.title);
             descText.setText(movie.actors);
@@ -193,7 +193,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             AdItem item = (AdItem)movies.get(position);
             // Ads load their icon through RoundedImageTarget with a 10f radius rather than
             // straight into the ImageView. The score text is never set for ads.
-            c_2.b(context).g().a(imageOptions).a(item.iconurl).a(new RoundedImageTarget(context, icon, 10f));
+            Glide.with(context).asBitmap().apply(imageOptions).load(item.iconurl).into(new RoundedImageTarget(context, icon, 10f));
             titleText.setText(item.title);
             descText.setText(item.des);
         }

@@ -12,14 +12,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g.d;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.selnovan.thumei.Activity.HomePage.Bean.AdItem;
 import com.selnovan.thumei.Activity.HomePage.Bean.Movie;
 import com.selnovan.thumei.Activity.newhomepage.list.AdProvider;
-import com.selnovan.thumei.Activity.newhomepage.target.RoundedImageTarget;
+import com.selnovan.thumei.Activity.newhomepage.image.RoundedImageTarget;
 import com.selnovan.thumei.R;
 import com.selnovan.thumei.adapter.MoviePagerAdapter;
 import com.inmobi.ads.InMobiNative;
@@ -40,7 +40,7 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private List<Movie> bannerMovies;
     private ItemClickListener listener;
     private AdProvider nativeAdProvider;
-    private d requestOptions;
+    private RequestOptions requestOptions;
 
     /**
      * items is kept by reference, so later changes to that list show here after the adapter is
@@ -51,11 +51,11 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.context = context;
         movies = items;
         nativeAdProvider = provider;
-        requestOptions = new d()
-                .f()
-                .a(R.drawable.nopicture)
-                .a(g_2.NORMAL)
-                .b(h.e);
+        requestOptions = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.nopicture)
+                .priority(Priority.NORMAL)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         this.bannerMovies = bannerMovies;
     }
 
@@ -212,7 +212,7 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         public void bind(int position){
             Movie movie = movies.get(position);
-            c_2.b(context).a(movie.iconurl).a(requestOptions).a(icon);
+            Glide.with(context).load(movie.iconurl).apply(requestOptions).into(icon);
             title.setText(movie.title);
             if (movie instanceof AdItem){
                 description.setText(((AdItem) movie).des);
@@ -241,7 +241,7 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public BannerViewHolder(View itemView) {
             super(itemView);
             pager = (UltraViewPager)itemView.findViewById(R.id.new_banner_viewpager);
-            pager.setScrollMode(UltraViewPager.c_2.HORIZONTAL);
+            pager.setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL);
             dot0 = (LinearLayout)itemView.findViewById(R.id.view0);
             dot1 = (LinearLayout)itemView.findViewById(R.id.view1);
             dot2 = (LinearLayout) itemView.findViewById(R.id.view2);
@@ -259,7 +259,7 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * auto-scrolls every 5000 ms in an infinite loop with ratio 100.
          */
         public void startBanner(){
-            pager.setScrollMode(UltraViewPager.c_2.HORIZONTAL);
+            pager.setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL);
             pager.setInfiniteRatio(100);
             pager.setAutoScroll(5000);
             pager.setInfiniteLoop(true);
@@ -341,11 +341,11 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 AdItem ad = (AdItem)movie;
                 // Ad icons load through RoundedImageTarget with radius 10.0F; movie icons load
                 // straight into the ImageView.
-                c_2.b(context).g().a(requestOptions).a(ad.iconurl).a(new RoundedImageTarget(context,icon,10.0F));
+                Glide.with(context).asBitmap().apply(requestOptions).load(ad.iconurl).into(new RoundedImageTarget(context,icon,10.0F));
                 title.setText(ad.title);
                 description.setText(ad.des);
             }else {
-                c_2.b(context).g().a(requestOptions).a(movie.iconurl).a(icon);
+                Glide.with(context).asBitmap().apply(requestOptions).load(movie.iconurl).into(icon);
                 title.setText(movie.title);
                 description.setText(movie.actors);
             }

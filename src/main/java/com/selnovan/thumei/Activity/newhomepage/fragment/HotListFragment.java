@@ -21,8 +21,8 @@ import com.selnovan.thumei.Activity.HomePage.Bean.AdItem;
 import com.selnovan.thumei.Activity.HomePage.Bean.Movie;
 import com.selnovan.thumei.Activity.newhomepage.decoration.AlternatingItemDecoration;
 import com.selnovan.thumei.Activity.newhomepage.adapter.MovieAdapter;
-import com.selnovan.thumei.Activity.newhomepage.listener.AdProvider;
-import com.selnovan.thumei.Activity.newhomepage.listener.EndlessScrollListener;
+import com.selnovan.thumei.Activity.newhomepage.list.AdProvider;
+import com.selnovan.thumei.Activity.newhomepage.list.EndlessScrollListener;
 import com.selnovan.thumei.Activity.newhomepage.layoutmanager.WrapContentLinearLayoutManager;
 import com.selnovan.thumei.R;
 import com.selnovan.thumei.Source.advertisement.Task;
@@ -147,7 +147,7 @@ public class HotListFragment extends BaseListFragment implements MovieAdapter.It
     }
 
     @Override
-    protected void setupRefresh() {
+    protected void setListeners() {
         // Pull to refresh only stops the spinner after 2000 ms. No data is reloaded here.
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -164,11 +164,11 @@ public class HotListFragment extends BaseListFragment implements MovieAdapter.It
     }
 
     @Override
-    protected void onCreateHook() {
+    protected void initData() {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.new_swpie_layout);
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.bgred));
         recyclerView = (RecyclerView) rootView.findViewById(R.id.new_home_list);
@@ -228,7 +228,7 @@ public class HotListFragment extends BaseListFragment implements MovieAdapter.It
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.new_hot_view;
     }
 
@@ -318,8 +318,8 @@ public class HotListFragment extends BaseListFragment implements MovieAdapter.It
                 // Cleared on the network thread, before any UI work, for every response that
                 // arrives.
                 loadingMore = false;
-                final String data = response.h().f();
-                int code = response.c();
+                final String data = response.body().string();
+                int code = response.code();
                 // Status 500 is handled here. Any other status goes on to decryption.
                 if (code == 500) {
                     getActivity().runOnUiThread(new Runnable() {

@@ -17,8 +17,8 @@ import com.selnovan.thumei.Activity.HomePage.Bean.AdItem;
 import com.selnovan.thumei.Activity.HomePage.Bean.Movie;
 import com.selnovan.thumei.Activity.newhomepage.adapter.HomeListAdapter;
 import com.selnovan.thumei.Activity.newhomepage.decoration.RightSpacingDecoration;
-import com.selnovan.thumei.Activity.newhomepage.listener.AdProvider;
-import com.selnovan.thumei.Activity.newhomepage.listener.EndlessScrollListener;
+import com.selnovan.thumei.Activity.newhomepage.list.AdProvider;
+import com.selnovan.thumei.Activity.newhomepage.list.EndlessScrollListener;
 import com.selnovan.thumei.R;
 import com.selnovan.thumei.Source.advertisement.Task;
 import com.selnovan.thumei.adapter.MoviePagerAdapter;
@@ -29,10 +29,10 @@ import com.selnovan.thumei.util.PrefsHelper;
 import com.flurry.android.FlurryAgent;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiNative;
-import com.squareup.a.f;
-import com.squareup.a.u;
-import com.squareup.a.w;
-import com.squareup.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -163,10 +163,10 @@ public class NormalFragment extends BaseListFragment implements HomeListAdapter.
         Map<String, String> params = new HashMap<>();
         params.put("category", category);
         params.put("page", String.valueOf(page));
-        new u().a(AppUtils.buildSignedRequest(activity, url,params))
-                .a(new f() {
+        new OkHttpClient().newCall(AppUtils.buildSignedRequest(activity, url,params))
+                .enqueue(new Callback() {
                     @Override
-                    public void a(final w request, final IOException e) {
+                    public void onFailure(final Request request, final IOException e) {
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -186,14 +186,14 @@ public class NormalFragment extends BaseListFragment implements HomeListAdapter.
                     }
 
                     @Override
-                    public void a(y httpResponse) throws IOException {
+                    public void onResponse(Response httpResponse) throws IOException {
 
                         String data;
                         // Cleared before the status check, so a 500 response also allows the next
                         // loadMore.
                         loading = false;
-                        data = httpResponse.h().f();
-                        if (httpResponse.c() == 500) {
+                        data = httpResponse.body().string();
+                        if (httpResponse.code() == 500) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -210,8 +210,8 @@ public class NormalFragment extends BaseListFragment implements HomeListAdapter.
                                 @Override
                                 public void run() {
                                     List<Movie> list = MovieJsonParser.parseMovies(finalData);
-                                    // An empty page sets noMoreData. Later scroll-end events then
-                                    // also show the no-more toast.
+                                    // An empty page sets noMoreData and shows the no-more toast here:
+                                    // the list did not grow, so no later scroll-end event fires.
                                     if (list.size() != 0) {
                                         adapter.updateData(list, false);
                                         Log.i("ddm", "长度:" + adapter.getItemCount());
@@ -223,6 +223,7 @@ public class NormalFragment extends BaseListFragment implements HomeListAdapter.
                                     } else {
                                         Log.i("vvh", "getVis:" + getUserVisibleHint());
                                         noMoreData = true;
+                                        AppUtils.showToast(getString(R.string.homepage_nomore));
                                     }
 
                                 }

@@ -6,12 +6,12 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.widget.ImageView;
 
-import com.a.a.g.a.b_2;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * Shows the bitmap with rounded corners instead of as-is.
  */
-public class RoundedImageTarget extends b_2 {
+public class RoundedImageTarget extends BitmapImageViewTarget {
 
     private Context context;
     private ImageView imageView;
@@ -31,7 +31,7 @@ public class RoundedImageTarget extends b_2 {
      * Wraps the given bitmap in a RoundedBitmapDrawable built with this context's resources.
      */
     @Override
-    protected void a(Bitmap bitmap) {
+    protected void setResource(Bitmap bitmap) {
         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(
                 context.getResources(), bitmap);
         roundedBitmapDrawable.setCornerRadius(radius);
