@@ -311,6 +311,8 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
 
     private void loadData() {
         if (PrefsHelper.getBoolean("hplunbonative")) {
+            // Each load, a reload too, lets the ad answer or the timeout request the list once.
+            requestStarted = false;
             scheduleTimeout();
             loadNativeAd();
         } else {
