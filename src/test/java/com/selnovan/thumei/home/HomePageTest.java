@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,12 +48,6 @@ public class HomePageTest extends AppTest {
 
     private static TabLayout tabs(NewHomePageActivity home) {
         return home.findViewById(R.id.tabs);
-    }
-
-    /** StoragePaths (and FileProvider) fix the storage dir once per JVM: this test's storage goes there. */
-    private static void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(new File(StoragePaths.downloadDir).getParentFile().getParentFile().toPath());
     }
 
     /** Job 7: visitor login, list then index, the hot tab first, a tab per category; ad config saved on destroy. */
@@ -110,7 +102,6 @@ public class HomePageTest extends AppTest {
     public void updateAtStartDownloadsAndInstalls() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        mountStorage();
         NewHomePageActivity home = home();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -127,7 +118,6 @@ public class HomePageTest extends AppTest {
     /** Job 13: permission refused -> toast; coercive 2 -> browser; any other -> DuskyService downloads and installs. */
     @Test
     public void updateBranches() {
-        mountStorage();
         NewHomePageActivity home = home();
         shadowOf(home).getNextStartedActivity(); // the permission request
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};

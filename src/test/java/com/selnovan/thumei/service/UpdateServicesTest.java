@@ -22,7 +22,6 @@ import com.selnovan.thumei.util.StoragePaths;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -64,7 +63,6 @@ public class UpdateServicesTest extends AppTest {
     // Job 32: "Update" -> the APK downloaded with a progress notification, then the installer.
     @Test
     public void updateBroadcastDownloadsAndInstalls_job32() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildService(DuskyService.class).create();
         int size = apkSize();
         broadcast("Update", size);
@@ -81,7 +79,6 @@ public class UpdateServicesTest extends AppTest {
     // Job 32: other parts do nothing; a network failure and a short download show their error texts.
     @Test
     public void updateErrorsAndOtherParts_job32() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildService(DuskyService.class).create();
         int size = apkSize();
         broadcast("Resources", size);

@@ -2,17 +2,21 @@ package com.selnovan.thumei.support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.inmobi.ads.InMobiBanner;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.ads.InMobiNative;
+import com.selnovan.thumei.util.StoragePaths;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -28,6 +32,10 @@ public abstract class AppTest {
     public void pointAtServer() {
         ApiServer.pointJvmAtMe();
         ApiServer.reset();
+        // StoragePaths and FileProvider fix the external storage folder once per run, when first
+        // used: every test's external storage is that folder, mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(StoragePaths.downloadDir).getParentFile().getParentFile().toPath());
     }
 
     @After
