@@ -1,5 +1,6 @@
 package com.selnovan.thumei.home;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,11 +52,13 @@ import com.selnovan.thumei.Design.vsView.JDAdverView;
 import com.selnovan.thumei.Design.vsView.NoticeAdapter;
 import com.selnovan.thumei.Design.vsView.NoticeItem;
 import com.selnovan.thumei.R;
+import com.selnovan.thumei.mine.ShowQrTest;
 import com.selnovan.thumei.support.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +125,19 @@ public class HomeControlsTest extends AppTest {
         assertEquals("http://app.example/download/thumei-1.1.apk", qr.getStringExtra("codeurl"));
     }
 
+    /** Job 11: storage refused, so no update info: the QR row shows the default url's code. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void qrShareWithoutUpdateInfo() throws Exception {
+        NewHomePageActivity home = home();
+        home.onRequestPermissionsResult(1111, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        home.findViewById(R.id.new_user_img).performClick();
+        latestPopup().getContentView().findViewById(R.id.pop_qr_lin).performClick();
+        shadowOf(home).getNextStartedActivity(); // the permission request
+        ShowQRActivity qr = Robolectric.buildActivity(ShowQRActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("http://www.baidu.com", ShowQrTest.decode(ShowQrTest.code(qr)));
+    }
+
     /** Job 12: new_star_txt -> SuperStarActivity. */
     @Test
     public void starsOpen() {
@@ -131,12 +147,18 @@ public class HomeControlsTest extends AppTest {
         assertStarted(home, SuperStarActivity.class);
     }
 
-    /** Job 15: camera permission result 2541 -> CaptureActivity; a frame with a QR code -> its text toasted. */
+    /** Job 15: the popup's scan row asks for the camera (2541) -> CaptureActivity; a frame with a QR code -> its text toasted. */
     @Test
     public void qrScanToastsText() throws Exception {
         NewHomePageActivity home = home();
-        shadowOf(home).getNextStartedActivity(); // the permission request
+        home.findViewById(R.id.new_user_img).performClick();
+        latestPopup().getContentView().findViewById(R.id.pop_scan_lin).performClick();
+        assertFalse(latestPopup().isShowing());
         String[] camera = {Manifest.permission.CAMERA};
+        assertEquals(2541, shadowOf(home).getLastRequestedPermission().requestCode);
+        assertArrayEquals(camera, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        shadowOf(home).getNextStartedActivity(); // the permission requests
+        shadowOf(home).getNextStartedActivity();
         home.onRequestPermissionsResult(2541, camera, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(home.getString(R.string.homepage_carmerapermission), ShadowToast.getTextOfLatestToast());
         home.onRequestPermissionsResult(2541, camera, new int[]{PackageManager.PERMISSION_GRANTED});

@@ -35,13 +35,13 @@ import java.io.File;
 public class ShowQrTest extends AppTest {
 
     /** Waits for the code image and returns it. */
-    private static Bitmap code(Activity a) {
+    public static Bitmap code(Activity a) {
         ImageView img = a.findViewById(R.id.qr_code_img);
         waitFor(() -> img.getDrawable() instanceof BitmapDrawable);
         return ((BitmapDrawable) img.getDrawable()).getBitmap();
     }
 
-    private static String decode(Bitmap b) throws Exception {
+    public static String decode(Bitmap b) throws Exception {
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(

@@ -735,9 +735,21 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(NewHomePageActivity.this, ShowQRActivity.class);
-                        intent.putExtra("codeurl", versionInfo.getUrl());
+                        // No version info before the update check answers: ShowQRActivity's default url.
+                        if (versionInfo != null) {
+                            intent.putExtra("codeurl", versionInfo.getUrl());
+                        }
                         startActivity(intent);
                         mineQrPopup.dismiss();
+                    }
+                });
+                LinearLayout scanlin = (LinearLayout) view.findViewById(R.id.pop_scan_lin);
+                scanlin.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mineQrPopup.dismiss();
+                        ActivityCompat.requestPermissions(NewHomePageActivity.this,
+                                new String[]{Manifest.permission.CAMERA}, REQUEST_LOCATION_PERMISSION);
                     }
                 });
                 break;
