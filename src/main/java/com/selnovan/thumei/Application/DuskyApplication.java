@@ -326,11 +326,12 @@ public class DuskyApplication extends Application implements AppCallback, HomeKe
 
     /**
      * Shows the ad only if the user left the app (home key or screen off) without resuming a
-     * tracked activity, and only once a load has succeeded.
+     * tracked activity, and only once a load has succeeded. The flag is cleared here, so one
+     * leave gives at most one interstitial.
      */
     public void showInterstitial() {
         if (inBackground) {
-            inBackground = true;
+            inBackground = false;
             if (adReady) {
                 interstitialAd.show();
             }

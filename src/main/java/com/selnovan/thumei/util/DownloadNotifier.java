@@ -41,7 +41,7 @@ public class DownloadNotifier {
 	{
 		// For example, totalSize 5,242,880 and byteLoaded 2,621,440 give 50%, with the size shown
 		// as 5.0M after rounding to two decimals.
-		int progress = byteLoaded*100/totalSize;
+		int progress = (int) (byteLoaded*100L/totalSize);
 		double tempSize = totalSize/1024.0/1024.0;
 		BigDecimal bigDecimal = new BigDecimal(tempSize);
 		double totalSizeAfterFormat = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();

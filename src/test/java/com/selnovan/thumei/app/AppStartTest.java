@@ -149,6 +149,8 @@ public class AppStartTest extends AppTest {
         home.pause().stop().restart().start().resume();
         assertTrue(InMobiInterstitial.dismissShown()); // dismissing asks for the next ad
         idle();
+        home.pause().stop().restart().start().resume(); // not away since: no second one
+        assertFalse(InMobiInterstitial.dismissShown());
 
         Robolectric.buildActivity(NewWelcome.class).setup(); // another screen resumed: not away
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));

@@ -279,6 +279,12 @@ public class DetailPlayTest extends AppTest {
         DetailPlayActivity2 b = open101();
         later(9000);
         assertEquals(View.INVISIBLE, b.findViewById(R.id.new_detail_buffertip).getVisibility());
+        // the next video, still loading after 8 s, gets the tip too
+        media(102, 60000, 20000);
+        list(b).findViewHolderForAdapterPosition(3).itemView.performClick();
+        waitFor(() -> text(b.getWindow().getDecorView(), R.id.detail_mingzi).equals("星河彼岸"));
+        later(8500);
+        assertEquals(View.VISIBLE, b.findViewById(R.id.new_detail_buffertip).getVisibility());
 
         ApiServer.data().getAsJsonArray("titles").get(0).getAsJsonObject().addProperty("source", "http://videosite.example/video/none.mp4");
         open(101);

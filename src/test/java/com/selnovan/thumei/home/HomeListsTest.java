@@ -150,6 +150,15 @@ public class HomeListsTest extends AppTest {
         assertEquals(6, list.getAdapter().getItemCount());
         for (int page = 2; page <= 4; page++) {
             nextPage(list);
+            idle();
+            // an ad came in front of cells already shown: each shown cell opens the title it shows
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View cell = list.getChildAt(i);
+                if (list.getChildViewHolder(cell).getItemViewType() == 0) {
+                    cell.performClick();
+                    assertDetail(home, text(cell, R.id.hmnor_item_title));
+                }
+            }
         }
         assertTrue(ApiServer.requests.toString().contains("movies.example/api2/list {\"v\":\"1\",\"q\":\"thumei\",\"appname\":\"视频\",\"page\":\"4\",\"category\":\"电影\"}"));
         int ads = 0;

@@ -56,11 +56,13 @@ public class CollectTest extends AppTest {
         assertFalse(a.isFinishing());
         assertEquals("编辑", edit.getText().toString());
 
-        // nothing selected -> toast; the first row checked and deleted (DB row too)
+        // nothing selected -> toast; a row ticked then unticked stays, the ticked one goes (DB row too)
         edit.performClick();
         idle();
         a.findViewById(R.id.collect_delete_txt).performClick();
         assertEquals("请选中之后再进行删除操作", ShadowToast.getTextOfLatestToast());
+        list.getChildAt(1).findViewById(R.id.coll_item_check).performClick();
+        list.getChildAt(1).findViewById(R.id.coll_item_check).performClick();
         list.getChildAt(0).findViewById(R.id.coll_item_check).performClick();
         a.findViewById(R.id.collect_delete_txt).performClick();
         idle();
@@ -68,8 +70,20 @@ public class CollectTest extends AppTest {
         assertEquals(2, CollectionDao.listCollections("1253", 10).size());
         assertEquals(102, CollectionDao.listCollections("1253", 10).get(0).get_id());
 
-        // select all, delete -> empty text, no rows left
+        // after a delete, and after select all undone, nothing is ticked: toast, nothing deleted
         edit.performClick();
+        idle();
+        ShadowToast.reset();
+        a.findViewById(R.id.collect_delete_txt).performClick();
+        a.findViewById(R.id.collect_all_txt).performClick();
+        a.findViewById(R.id.collect_all_txt).performClick();
+        idle();
+        a.findViewById(R.id.collect_delete_txt).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(2, list.getChildCount());
+        assertEquals(2, CollectionDao.listCollections("1253", 10).size());
+
+        // select all, delete -> empty text, no rows left
         a.findViewById(R.id.collect_all_txt).performClick();
         idle();
         a.findViewById(R.id.collect_delete_txt).performClick();

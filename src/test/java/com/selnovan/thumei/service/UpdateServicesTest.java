@@ -16,6 +16,7 @@ import com.selnovan.thumei.Application.Bean.VersionModel;
 import com.selnovan.thumei.Service.DuskyService;
 import com.selnovan.thumei.Service.UpDataService;
 import com.selnovan.thumei.support.AppTest;
+import com.selnovan.thumei.util.DownloadNotifier;
 import com.selnovan.thumei.util.GsonUtils;
 import com.selnovan.thumei.util.StoragePaths;
 
@@ -74,6 +75,12 @@ public class UpdateServicesTest extends AppTest {
         assertEquals(size, new File(Environment.getExternalStorageDirectory(), "视频.apk").length());
         assertEquals("下载完成", title());
         assertEquals("正在准备安装…", shadowOf(notifications).getNotification(ID).extras.getString(Notification.EXTRA_TEXT));
+
+        // a large APK: 25 of 30 MB
+        DownloadNotifier notifier = new DownloadNotifier(app, "视频", 30 << 20);
+        notifier.showStart(ID);
+        notifier.updateProgress(ID, 25 << 20);
+        assertEquals("下载83%(30.0M)", shadowOf(notifications).getNotification(ID).extras.getString(Notification.EXTRA_TEXT));
     }
 
     // Job 32: other parts do nothing; a network failure and a short download show their error texts.

@@ -819,6 +819,7 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
         FlurryAgent.logEvent("播放缓冲时间",params,true);
 
         // The buffer tip appears only if d() has not cleared bufferPending within 8 seconds.
+        bufferPending = true;
         handler.postDelayed(bufferTipRunnable,8000);
 
         if (PrefsHelper.getBoolean("deplaybanner")){

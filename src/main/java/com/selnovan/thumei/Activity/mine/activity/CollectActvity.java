@@ -139,6 +139,7 @@ public class CollectActvity extends AppCompatActivity implements EditCollectAdap
             @Override
             public void onClick(View view) {
                 // With nothing selected, only a toast is shown and no rows or records are removed.
+                selectedIds = adapter.getSelectedIds();
                 if (selectedIds.size() == 0) {
                     AppUtils.showToast("请选中之后再进行删除操作");
                 } else {
@@ -201,10 +202,7 @@ public class CollectActvity extends AppCompatActivity implements EditCollectAdap
 
     @Override
     public void onSelectionChanged(String id) {
-        // Duplicate ids are ignored, so each collection is removed at most once per delete.
-        if (!selectedIds.contains(id)) {
-            selectedIds.add(id);
-        }
+        // The adapter keeps the selection; delete reads the ticked ids from it.
     }
 
     @Override

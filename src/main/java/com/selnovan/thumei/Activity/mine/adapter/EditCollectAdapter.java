@@ -91,12 +91,14 @@ public class EditCollectAdapter extends RecyclerView.Adapter {
 
     /**
      * Leaving edit mode clears every item's check flag before the rebind, so the checkboxes come
-     * back unchecked.
+     * back unchecked; entering it starts with nothing selected.
      */
     public void setEditMode(boolean mode){
         editMode = mode;
         if(!editMode){
             setAllChecked(false);
+        }else{
+            selectedCollects.clear();
         }
         notifyDataSetChanged();
     }
@@ -106,10 +108,9 @@ public class EditCollectAdapter extends RecyclerView.Adapter {
      * from its item.
      */
     public void selectAll(boolean all){
+        selectedCollects.clear();
         if(all){
             selectedCollects.addAll(collects);
-        }else{
-            selectedCollects.clear();
         }
 
         setAllChecked(all);
@@ -138,6 +139,7 @@ public class EditCollectAdapter extends RecyclerView.Adapter {
 
                 Log.i("xxxx","全选的时候");
                 Collect collect = collects.get(position);
+                collect.setCheck(isChecked);
                 if(isChecked){
                     // The contains guards keep each item in the selection at most once.
                     if(!selectedCollects.contains(collect)) {
@@ -219,6 +221,14 @@ public class EditCollectAdapter extends RecyclerView.Adapter {
                 checkBox.setVisibility(View.GONE);
             }
         }
+    }
+
+    public List<String> getSelectedIds(){
+        List<String> ids = new ArrayList<>();
+        for(Collect collect : selectedCollects){
+            ids.add(String.valueOf(collect.get_id()));
+        }
+        return ids;
     }
 
     public void setListener(EditListener siftListener) {

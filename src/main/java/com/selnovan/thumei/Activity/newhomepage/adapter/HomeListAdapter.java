@@ -220,6 +220,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Movie replacedMovie = movies.get(position);
         movies.add(position, ad);
         adMap.put(position, ad);
-        notifyItemChanged(position);
+        // Every cell from here on moves, and each binds its click to its position: all rebind.
+        notifyDataSetChanged();
     }
 }
