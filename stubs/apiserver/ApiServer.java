@@ -93,22 +93,11 @@ public final class ApiServer {
                     Socket client = listening.accept();
                     pool.execute(() -> serve(client));
                 } catch (IOException closed) {
-                    // stop() closed the socket
+                    // a failed accept: wait for the next client
                 }
             }
         });
         return server.getLocalPort();
-    }
-
-    public static synchronized void stop() {
-        if (server != null) {
-            try {
-                server.close();
-            } catch (IOException ignored) {
-            }
-            pool.shutdownNow();
-            server = null;
-        }
     }
 
     /** Starts the server if needed and sets this JVM's proxy and trust-store properties to it. */

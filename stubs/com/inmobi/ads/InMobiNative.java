@@ -13,7 +13,6 @@ import android.view.View;
 import org.json.JSONObject;
 
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public class InMobiNative {
 
@@ -26,7 +25,6 @@ public class InMobiNative {
     }
 
     private static String handedContent;
-    private static final Map<View, InMobiNative> bound = new WeakHashMap<>();
 
     private final Context context;
     private final long placementId;
@@ -64,18 +62,11 @@ public class InMobiNative {
         return content;
     }
 
-    /** Ties the view showing the ad to the ad. */
+    /** Ties the view showing the ad to the ad: the SDK counts its impressions; nothing to do here. */
     public static void bind(View view, InMobiNative ad) {
-        bound.put(view, ad);
     }
 
     public static void unbind(View view) {
-        bound.remove(view);
-    }
-
-    /** Test look-up: the ad a view is bound to, or null. */
-    public static InMobiNative boundTo(View view) {
-        return bound.get(view);
     }
 
     public void reportAdClickAndOpenLandingPage(Map<String, String> params) {

@@ -6,7 +6,7 @@ import android.content.Context;
 
 public final class InMobiSdk {
 
-    public enum LogLevel { NONE, ERROR, DEBUG }
+    public enum LogLevel { NONE, DEBUG }
 
     private static Context context;
     private static String accountId;

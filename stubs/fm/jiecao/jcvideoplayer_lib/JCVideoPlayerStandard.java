@@ -1,5 +1,5 @@
 // Stand-in for the modified JieCao video player (fm.jiecao.jcvideoplayer_lib): the standard player
-// view over JCVideoPlayer, with a cover image, a loading wheel and a top back area with the title,
+// view over JCVideoPlayer, with a cover image, a loading wheel and a top back area,
 // reporting what the player does to its b_2 listener.
 package fm.jiecao.jcvideoplayer_lib;
 
@@ -41,7 +41,6 @@ public class JCVideoPlayerStandard extends JCVideoPlayer {
 
     public ImageView coverView;
     public LinearLayout backArea;
-    public TextView titleTextView;
     public ProgressBar loadingProgressBar;
     private b_2 listener;
     private boolean isShowAd;
@@ -69,10 +68,6 @@ public class JCVideoPlayerStandard extends JCVideoPlayer {
         back.setTextSize(24);
         back.setPadding(12 * dp, 0, 12 * dp, 0);
         backArea.addView(back);
-        titleTextView = new TextView(context);
-        titleTextView.setTextColor(Color.WHITE);
-        titleTextView.setSingleLine(true);
-        backArea.addView(titleTextView);
         addView(backArea, new LayoutParams(LayoutParams.MATCH_PARENT, 48 * dp, Gravity.TOP));
     }
 
@@ -83,13 +78,6 @@ public class JCVideoPlayerStandard extends JCVideoPlayer {
     /** setIsShowAd(true): the moments an ad can be shown at (c, e, j, k) reach the listener too. */
     public void setIsShowAd(boolean isShowAd) {
         this.isShowAd = isShowAd;
-    }
-
-    /** objects[0], when given, is the title. */
-    @Override
-    public boolean setUp(String url, int screen, Object... objects) {
-        titleTextView.setText(objects.length > 0 ? String.valueOf(objects[0]) : "");
-        return super.setUp(url, screen, objects);
     }
 
     /** The cover shows until the video plays; the wheel while loading. */

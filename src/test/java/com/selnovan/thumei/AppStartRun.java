@@ -20,6 +20,7 @@ import com.selnovan.thumei.support.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -28,9 +29,10 @@ import java.io.FileOutputStream;
 /**
  * The start command (README): launches the app from RootActivity with the API server stand-in,
  * walks to the home page, a detail page, the person page and the settings page, and saves each
- * screen as target/screenshots/NAME.png. Run with: mvn test -Dtest=AppStartRun
+ * screen as target/screenshots/NAME.png, on a phone's density. Run with: mvn test -Dtest=AppStartRun
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xxhdpi")
 public class AppStartRun extends AppTest {
 
     @Test

@@ -98,7 +98,7 @@ public class AppBootstrap implements NetStateObserver {
     }
 
     public void saveAndroidId() {
-        AppConfig.androidId = Settings.System.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
+        AppConfig.androidId = Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
         SharedPreferences sp = application.getSharedPreferences("dusky", 0);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("ANDROID_ID", AppConfig.androidId);

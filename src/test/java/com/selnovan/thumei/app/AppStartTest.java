@@ -56,7 +56,7 @@ public class AppStartTest extends AppTest {
 
         @Override
         public void onCreate() {
-            Settings.System.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
             Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
             InMobiInterstitial.handAd(true);
             super.onCreate();

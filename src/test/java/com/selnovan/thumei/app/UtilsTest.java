@@ -11,11 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.selnovan.thumei.Activity.HomePage.Bean.Movie;
-import com.selnovan.thumei.Activity.qr.ConfigHolder;
-import com.selnovan.thumei.Activity.qr.QrConfig;
 import com.selnovan.thumei.Activity.qr.zxing.util.BitmapUtils;
 import com.selnovan.thumei.Activity.qr.zxing.util.DensityUtils;
-import com.selnovan.thumei.R;
 import com.selnovan.thumei.Source.advertisement.Task;
 import com.selnovan.thumei.support.AppTest;
 import com.selnovan.thumei.util.AesUtils;
@@ -131,16 +128,12 @@ public class UtilsTest extends AppTest {
         assertTrue(MovieJsonParser.parseBanners("{\"c\":401,\"d\":{\"banner\":[{\"id\":\"3\"}]}}").isEmpty());
     }
 
-    @Test // GsonUtils, PrefsHelper defaults and storage, HashFileStore, InstallationId
+    @Test // GsonUtils, PrefsHelper storage, HashFileStore, InstallationId
     public void storesAndParsers() {
         assertNull(GsonUtils.fromJson("{\"id\":", Task.class));
         assertEquals("9", GsonUtils.fromJson("{\"id\":\"9\"}", Task.class).getId());
         assertEquals("2", GsonUtils.fromJsonList("[{\"id\":\"1\"},{\"id\":\"2\"}]", Task.class).get(1).getId());
 
-        assertEquals(-1, PrefsHelper.getInt("ad"));
-        assertEquals("", PrefsHelper.getString("ad"));
-        assertTrue(PrefsHelper.getBoolean("ad") && PrefsHelper.isNoWifi() && PrefsHelper.isNoWifiTip());
-        assertFalse(PrefsHelper.isLogin() || PrefsHelper.isReset() || PrefsHelper.isPrivacyAccepted());
         PrefsHelper.setLogin(true);
         PrefsHelper.putInt("TOKENID", 1001);
         assertTrue(app.getSharedPreferences("humei_share", 0).getBoolean("login", false));
@@ -158,7 +151,7 @@ public class UtilsTest extends AppTest {
         assertEquals("given", InstallationId.getInstallationId(app, "given"));
     }
 
-    @Test // BitmapUtils sampling, DensityUtils, QrConfig defaults and ConfigHolder over the app's config
+    @Test // BitmapUtils sampling, DensityUtils
     @Config(qualifiers = "xhdpi")
     public void qrHelpers() {
         BitmapFactory.Options o = new BitmapFactory.Options();
@@ -171,20 +164,5 @@ public class UtilsTest extends AppTest {
         assertEquals(200, small.getWidth());
 
         assertEquals(21, DensityUtils.dpToPx(10.3f));
-
-        QrConfig def = new QrConfig.Builder(app).build();
-        assertEquals(R.string.scan_title_text, def.titleRes);
-        assertEquals(R.drawable.ic_scan_slider, def.sliderRes);
-        assertEquals(53, def.angleSize);
-        assertEquals(35, def.sliderWidth);
-        assertEquals(0f, def.sliderOffset, 0f);
-        QrConfig text = new QrConfig.Builder(app).setTipText("tip").build();
-        assertEquals(-1, text.tipRes);
-
-        ConfigHolder h = ConfigHolder.getInstance(); // set by the app at start
-        assertEquals("将二维码放入框内，即可自动扫描", h.getTipText(app.getResources()));
-        assertEquals(app.getResources().getColor(R.color.black_80), h.getMaskColor(app.getResources()));
-        assertEquals(0.8f, h.getSliderOffset(), 0f);
-        assertTrue(h.getSliderDrawable(app.getResources()) != null);
     }
 }

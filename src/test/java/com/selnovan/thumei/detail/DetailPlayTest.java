@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.inmobi.ads.InMobiBanner;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.ads.InMobiNative;
 import com.selnovan.thumei.Activity.DetailPlay.DetailPlayActivity2;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -41,7 +43,8 @@ import java.util.List;
 import apiserver.ApiServer;
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
 
-/** Jobs 16-20 (DetailPlayActivity2) and 37 (LikeButton with DotsView). */
+/** Jobs 16-20 (DetailPlayActivity2) and 37 (LikeButton with DotsView), on a phone's density (the banner area is 150px). */
+@Config(qualifiers = "xxhdpi")
 public class DetailPlayTest extends AppTest {
 
     private static ShadowMediaPlayer.MediaInfo media(int id, int durationMs, int prepareMs) {
@@ -264,6 +267,17 @@ public class DetailPlayTest extends AppTest {
         a.findViewById(R.id.detail_nativead_start).performClick();
         assertEquals(View.INVISIBLE, overlay.getVisibility());
         assertTrue(JCMediaManager.instance().mediaPlayer.isPlaying());
+    }
+
+    // Job 20: the player's banner (deplaybanner) takes its 150px below the related list.
+    @Test
+    public void bannerBelowList_job20() {
+        PrefsHelper.putBoolean("deplaybanner", true);
+        InMobiBanner.handAd(true);
+        DetailPlayActivity2 a = open101();
+        later(1000);
+        assertEquals(150, a.findViewById(R.id.detail_ad_rel).getHeight());
+        assertTrue(list(a).getHeight() > 0);
     }
 
     // Job 20: the buffering tip after 8 s only while not playing; a play error is toasted.

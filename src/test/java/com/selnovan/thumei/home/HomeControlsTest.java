@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -40,7 +39,6 @@ import com.selnovan.thumei.Activity.newhomepage.NewHomePageActivity;
 import com.selnovan.thumei.Activity.newhomepage.adapter.FullyGridLayoutManager;
 import com.selnovan.thumei.Activity.newhomepage.decoration.AlternatingItemDecoration;
 import com.selnovan.thumei.Activity.newhomepage.decoration.RightSpacingDecoration;
-import com.selnovan.thumei.Activity.newhomepage.dialog.LoadingDialog;
 import com.selnovan.thumei.Activity.newhomepage.layoutmanager.WrapContentGridLayoutManager;
 import com.selnovan.thumei.Activity.newhomepage.layoutmanager.WrapContentLinearLayoutManager;
 import com.selnovan.thumei.Activity.newhomepage.popup.CustomPopupWindow;
@@ -188,9 +186,9 @@ public class HomeControlsTest extends AppTest {
         assertEquals(home.getString(R.string.homepage_error5), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 34: CustomPopupWindow's builder and LoadingDialog. */
+    /** Job 34: CustomPopupWindow's builder (LoadingDialog: the update tests). */
     @Test
-    public void popupAndLoadingDialog() {
+    public void popupBuilder() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<View> created = new ArrayList<>();
         CustomPopupWindow popup = new CustomPopupWindow.Builder(activity).setContentViewId(R.layout.new_mineqr_pop)
@@ -201,13 +199,6 @@ public class HomeControlsTest extends AppTest {
         popup.showAsDropDown(activity.getWindow().getDecorView());
         popup.dismiss();
         assertEquals(1f, activity.getWindow().getAttributes().alpha, 0f);
-
-        LoadingDialog dialog = new LoadingDialog(activity);
-        dialog.show();
-        dialog.setProgress(42);
-        dialog.setProgressText("42");
-        assertEquals("42/100", text(dialog.getWindow().getDecorView(), R.id.dialog_prgtxt));
-        assertEquals(42, ((ProgressBar) dialog.findViewById(R.id.dialog_prg)).getProgress());
     }
 
     /** Job 35: JDAdverView shows two notices and scrolls to the next every 4 s, wrapping round. */

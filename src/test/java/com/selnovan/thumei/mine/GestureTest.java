@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -25,14 +23,13 @@ import com.star.lockpattern.widget.LockPatternView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 27 (CreateGestureActivity) and 28 (GestureLoginActivity). */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GestureTest extends AppTest {
 
     /** Draws the cells (0..8, row by row) with one finger, as a user does. */
@@ -60,12 +57,11 @@ public class GestureTest extends AppTest {
         return list;
     }
 
-    /** Colour the user sees at the centre of a cell. */
-    private static int colourAt(Activity a, int c) {
-        LockPatternView v = a.findViewById(R.id.lockPatternView);
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        return b.getPixel((int) ((c % 3 + 0.5f) * v.getWidth() / 3), (int) ((c / 3 + 0.5f) * v.getHeight() / 3));
+    /** The display mode the screen set on its pattern view. */
+    private static Object mode(Activity a) throws Exception {
+        Field mode = LockPatternView.class.getDeclaredField("displayMode");
+        mode.setAccessible(true);
+        return mode.get(a.findViewById(R.id.lockPatternView));
     }
 
     // Job 27: too short, then drawn twice (a mismatch in between) -> saved, privacy on, closed.
@@ -87,14 +83,15 @@ public class GestureTest extends AppTest {
 
     // Job 28: wrong pattern -> error shown, cleared after 600 ms; right pattern -> home.
     @Test
-    public void loginWithPattern() {
+    public void loginWithPattern() throws Exception {
         HashFileStore.writeBytes("GesturePassword", LockPatternUtil.patternToHash(cells(0, 3, 6, 7)));
         GestureLoginActivity a = Robolectric.buildActivity(GestureLoginActivity.class).setup().get();
         draw(a, 0, 3, 6, 8);
         assertEquals("手势密码错误，请重新绘制", message(a));
-        assertEquals(0xfff4333c, colourAt(a, 6));
-        shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(0, colourAt(a, 6));
+        shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(599));
+        assertEquals(LockPatternView.DisplayMode.ERROR, mode(a));
+        shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(LockPatternView.DisplayMode.DEFAULT, mode(a));
         assertFalse(a.isFinishing());
 
         draw(a, 0, 3, 6, 7);

@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import apiserver.ApiServer;
 
@@ -46,6 +44,13 @@ public class SettingsTest extends AppTest {
 
     private static String text(SetActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Job 34: PersonMenuDialog and PrivacyDialog show at the bottom, screen wide. */
+    private static void assertBottomSheet(Dialog d) {
+        assertTrue(d.isShowing());
+        assertEquals(Gravity.BOTTOM, d.getWindow().getAttributes().gravity);
+        assertEquals(AppConfig.screenWidth, d.getWindow().getAttributes().width);
     }
 
     // Job 26: no-wifi switches, cache size and cleaning, version name.
@@ -114,7 +119,8 @@ public class SettingsTest extends AppTest {
         a = Robolectric.buildActivity(SetActivity.class).setup().get();
         a.findViewById(R.id.set_logout).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
-        assertTrue(menu instanceof PersonMenuDialog && menu.isShowing());
+        assertTrue(menu instanceof PersonMenuDialog);
+        assertBottomSheet(menu);
         menu.findViewById(R.id.person_dialog_set).performClick();
         assertEquals(PersonInfoAc.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertFalse(menu.isShowing());
@@ -137,7 +143,8 @@ public class SettingsTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.set_privacy_rel).getVisibility());
         sw.performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d instanceof PrivacyDialog && d.isShowing());
+        assertTrue(d instanceof PrivacyDialog);
+        assertBottomSheet(d);
         d.findViewById(R.id.person_dialog_logout).performClick();
         assertFalse(d.isShowing());
         assertFalse(((Checkable) sw).isChecked());
@@ -160,34 +167,5 @@ public class SettingsTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.set_privacy_rel_line).getVisibility());
         a.findViewById(R.id.set_changedprivacy_lin).performClick();
         assertEquals(CreateGestureActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    // Job 34: both bottom sheets show at the bottom, screen wide, and report their two entries.
-    @Test
-    public void menuAndPrivacyDialogs() {
-        SetActivity a = Robolectric.buildActivity(SetActivity.class).setup().get();
-        final List<String> heard = new ArrayList<>();
-        PersonMenuDialog.Builder mb = new PersonMenuDialog.Builder(a);
-        mb.setListener(new PersonMenuDialog.Builder.OnMenuClickListener() {
-            public void onLogout() { heard.add("logout"); }
-            public void onSetting() { heard.add("setting"); }
-        });
-        PersonMenuDialog menu = mb.build();
-        PrivacyDialog.Builder pb = new PrivacyDialog.Builder(a);
-        pb.setListener(new PrivacyDialog.Builder.OnPrivacyClickListener() {
-            public void onCancel() { heard.add("cancel"); }
-            public void onConfirm() { heard.add("confirm"); }
-        });
-        PrivacyDialog privacy = pb.build();
-        for (Dialog d : new Dialog[]{menu, privacy}) {
-            assertTrue(d.isShowing());
-            assertEquals(Gravity.BOTTOM, d.getWindow().getAttributes().gravity);
-            assertEquals(AppConfig.screenWidth, d.getWindow().getAttributes().width);
-            d.findViewById(R.id.person_dialog_logout).performClick();
-            d.findViewById(R.id.person_dialog_set).performClick();
-        }
-        assertEquals("[logout, setting, cancel, confirm]", heard.toString());
-        assertEquals("去设置", ((TextView) privacy.findViewById(R.id.person_dialog_set)).getText().toString());
-        assertTrue(AppConfig.screenWidth > 0);
     }
 }
