@@ -84,8 +84,8 @@ public class DuskyApplication extends Application implements AppCallback, HomeKe
         initInMobi();
         // One interstitial is loaded at start; a new one is loaded after each dismissal.
         loadInterstitial();
-        // Receivers are registered once here and unregistered only when NewHomePageActivity is
-        // destroyed.
+        // Receivers are registered here and unregistered when NewHomePageActivity is destroyed; a
+        // new NewHomePageActivity registers them again.
         initReceivers();
     }
 
@@ -134,6 +134,9 @@ public class DuskyApplication extends Application implements AppCallback, HomeKe
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 Log.i("ddm", "Application,onActivityCreated:" + activity.getClass().getSimpleName());
+                if (activity instanceof NewHomePageActivity && homeKeyReceiver == null) {
+                    initReceivers();
+                }
             }
 
             @Override

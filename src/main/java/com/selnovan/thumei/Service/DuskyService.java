@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.selnovan.thumei.Application.Bean.VersionModel;
 import com.selnovan.thumei.R;
@@ -45,7 +46,15 @@ public class DuskyService extends Service {
     @Override
     public void onCreate() {
         IntentFilter filter = new IntentFilter("DuskyServiceReceiver");
-        registerReceiver(commandReceiver, filter);
+        // Only the app's own screens send these commands, so other apps cannot reach it.
+        LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
+        timer.cancel();
     }
 
     @Override

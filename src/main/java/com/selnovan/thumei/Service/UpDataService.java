@@ -11,6 +11,8 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.selnovan.thumei.Application.DuskyApplication;
+import com.selnovan.thumei.R;
+import com.selnovan.thumei.util.AppUtils;
 import com.selnovan.thumei.util.StoragePaths;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
@@ -55,6 +57,9 @@ public class UpDataService extends Service {
                     String absolutePath = (String) msg.obj;
                     installApk(DuskyApplication.getInstance(), absolutePath);
                     break;
+                case 356:
+                    AppUtils.showToast(getString(R.string.update_error1));
+                    break;
             }
         }
     };
@@ -72,6 +77,9 @@ public class UpDataService extends Service {
                 int len = 0;
                 try {
                     inputStream = httpResponse.body().byteStream();
+                    if (!httpResponse.isSuccessful()) {
+                        throw new IOException("HTTP " + httpResponse.code());
+                    }
                     String fileName = fileNameFromUrl(url);
                     File file = new File(StoragePaths.downloadDir, fileName);
                     if (file.exists()) {

@@ -42,15 +42,21 @@ public class ApkDownloader {
                     .build();
             final Call call = client.newCall(request);
             calls.put(url,call);
+            InputStream fin = null;
+            FileOutputStream fout = null;
             try {
                 Response response = call.execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("HTTP " + response.code());
+                }
                 String target = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + name + ".apk";
                 File file = new File(target);
                 if (file.exists()) {
                     file.delete();
                 }
-                InputStream fin = response.body().byteStream();
-                FileOutputStream fout = new FileOutputStream(file, true);
+                fin = response.body().byteStream();
+                fout = new FileOutputStream(file, true);
                 BufferedInputStream bin = new BufferedInputStream(fin);
                 int size = 0;
                 int readed = 0;
@@ -80,6 +86,7 @@ public class ApkDownloader {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                StreamUtils.close(fin, fout);
                 mNotify.showError(1842932843, "錯誤，請檢查網絡！");
             }
         }

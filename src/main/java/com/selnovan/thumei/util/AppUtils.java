@@ -274,8 +274,11 @@ public class AppUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A half-written image is not left to share.
+			dirFile.delete();
 		} finally {
-			// Returning from finally gives the caller the path even when writing failed.
+			// Returning from finally gives the caller the path even when writing failed; no file
+			// is there then.
 			return dirFile;
 		}
 	}

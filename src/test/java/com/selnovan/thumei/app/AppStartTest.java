@@ -166,6 +166,12 @@ public class AppStartTest extends AppTest {
         home.pause().stop().destroy();
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)));
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
+
+        home = Robolectric.buildActivity(NewHomePageActivity.class).setup(); // a new home page tracks leaving again
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        idle();
+        home.pause().stop().restart().start().resume();
+        assertTrue(InMobiInterstitial.dismissShown());
     }
 
     @Test // job 6

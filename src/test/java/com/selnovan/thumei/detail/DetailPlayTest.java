@@ -164,8 +164,10 @@ public class DetailPlayTest extends AppTest {
 
         rv.scrollToPosition(3);
         later(100);
+        RecyclerView.Adapter<?> shown = rv.getAdapter();
         rv.findViewHolderForAdapterPosition(3).itemView.performClick();
         waitFor(() -> text(a.getWindow().getDecorView(), R.id.detail_mingzi).equals("星河彼岸"));
+        assertEquals(3 + 7 + 1, shown.getItemCount()); // the rows shown while 102 loaded were left alone
         assertTrue(asked("videosite.example/api2/detail {\"v\":\"1\",\"q\":\"thumei\",\"appname\":\"视频\",\"id\":\"102\"}"));
     }
 

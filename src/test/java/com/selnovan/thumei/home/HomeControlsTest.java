@@ -219,9 +219,10 @@ public class HomeControlsTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000 + 1100));
         }
         adver.stop();
+        new JDAdverView(activity).setAdapter(new NoticeAdapter(new ArrayList<>())); // no notices: nothing shown
     }
 
-    /** A laid-out list of n rows 20 px high, data only below bound; row full is type 12588, others 42587. */
+    /** A laid-out list of n rows 20 px high, data only below bound; row full is type 12588 and 40 px high, others 42587. */
     private static RecyclerView rows(Context context, RecyclerView.LayoutManager manager, int n, int bound, int full) {
         RecyclerView list = new RecyclerView(context);
         list.setLayoutManager(manager);
@@ -229,7 +230,7 @@ public class HomeControlsTest extends AppTest {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
                 View row = new View(context);
-                row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 20));
+                row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, type == 12588 ? 40 : 20));
                 return new RecyclerView.ViewHolder(row) { };
             }
 
@@ -277,12 +278,13 @@ public class HomeControlsTest extends AppTest {
         rows(context, new WrapContentLinearLayoutManager(context), 5, 3, -1);
         rows(context, new WrapContentGridLayoutManager(context, 2), 5, 3, -1);
 
-        // FullyGridLayoutManager's own measure (auto-measure overrides it): 7 items in 3 columns are 3 rows
+        // FullyGridLayoutManager's own measure (auto-measure overrides it): 7 items in 3 columns are 3 rows,
+        // each as high as its first item
         FullyGridLayoutManager fully = new FullyGridLayoutManager(context, 3);
-        RecyclerView grid = rows(context, fully, 7, 7, -1);
+        RecyclerView grid = rows(context, fully, 7, 7, 3);
         fully.onMeasure(grid.new Recycler(), new RecyclerView.State(), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        assertEquals(60, grid.getMeasuredHeight());
+        assertEquals(20 + 40 + 20, grid.getMeasuredHeight());
 
         // AlternatingItemDecoration: 16 below the banner, cells by position, flipped after a 12588 row
         RecyclerView list = layout(rows(context, new LinearLayoutManager(context), 14, 14, 9), new AlternatingItemDecoration());
@@ -291,6 +293,9 @@ public class HomeControlsTest extends AppTest {
         assertEquals("16 16 0", insets(list, 2));
         assertEquals("16 0 0", insets(list, 10));
         assertEquals("16 16 0", insets(list, 11));
+        list.invalidateItemDecorations(); // asked again: the same offsets
+        layout(list, null);
+        assertEquals("16 0 0", insets(list, 10));
         // RightSpacingDecoration: 16 right of every row; SpaceItemDecoration: but the last of spanCount
         list.removeItemDecorationAt(0);
         layout(list, new RightSpacingDecoration());

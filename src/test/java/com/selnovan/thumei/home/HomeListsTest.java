@@ -26,8 +26,12 @@ import com.tmall.ultraviewpager.UltraViewPager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import apiserver.ApiServer;
 
@@ -177,5 +181,45 @@ public class HomeListsTest extends AppTest {
         View movie = item(list, first);
         movie.performClick();
         assertDetail(home, text(movie, R.id.hmnor_item_title));
+    }
+
+    /**
+     * The home page left while a list asks the fallback host for its next page (the first host
+     * refused it): the answer comes after the lists are gone and nothing fails.
+     */
+    private static void leaveWhilePaging(ActivityController<NewHomePageActivity> home, RecyclerView list, String host) throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ApiServer.setFailing(host, 0);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
+        while (!ApiServer.requests.toString().contains(host + "/api2/list refused")) {
+            Thread.sleep(20); // the fallback waits on the main looper meanwhile
+        }
+        Thread.sleep(300);
+        home.pause().stop().destroy();
+        waitFor(() -> ApiServer.requests.toString().contains("api2." + host + "/api2/list"));
+        Thread.sleep(300);
+        idle();
+        assertEquals("[]", crashes.toString());
+    }
+
+    /** Jobs 8, 9: leaving the home page while the hot list or a category list pages on. */
+    @Test
+    public void leavingWhilePagingIsQuiet() throws Exception {
+        ActivityController<NewHomePageActivity> home = Robolectric.buildActivity(NewHomePageActivity.class).setup();
+        waitFor(() -> home.get().findViewById(R.id.new_home_list) != null);
+        RecyclerView hot = home.get().findViewById(R.id.new_home_list);
+        waitFor(() -> hot.getChildCount() > 1);
+        leaveWhilePaging(home, hot, "media.example");
+
+        ActivityController<NewHomePageActivity> again = Robolectric.buildActivity(NewHomePageActivity.class).setup();
+        TabLayout tabs = again.get().findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() > 1);
+        tabs.getTabAt(1).select();
+        ViewPager pager = again.get().findViewById(R.id.viewpager);
+        RecyclerView category = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.normal_frg_xrecy);
+        waitFor(() -> category.getChildCount() > 1);
+        leaveWhilePaging(again, category, "movies.example");
     }
 }

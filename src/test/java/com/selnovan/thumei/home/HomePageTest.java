@@ -18,6 +18,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.selnovan.thumei.Activity.newhomepage.NewHomePageActivity;
 import com.selnovan.thumei.Activity.newhomepage.fragment.HotListFragment;
 import com.selnovan.thumei.Activity.newhomepage.fragment.NormalFragment;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +98,15 @@ public class HomePageTest extends AppTest {
         down.findViewById(R.id.reload).performClick();
         waitFor(() -> tabs(down).getTabCount() > 1);
         assertEquals(View.GONE, err.getVisibility());
+
+        // an index without its ad settings, then an empty list: the error layout, not a lasting load
+        ApiServer.data().add("ad", new JsonObject());
+        NewHomePageActivity badIndex = home();
+        waitFor(() -> badIndex.findViewById(R.id.err).getVisibility() == View.VISIBLE);
+        ApiServer.data().add("titles", new JsonArray());
+        NewHomePageActivity empty = home();
+        waitFor(() -> empty.findViewById(R.id.err).getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 13: write permission granted -> appupdate -> dialog; coercive 1 downloads with progress and starts the installer. */
@@ -133,7 +145,7 @@ public class HomePageTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://app.example/download/thumei-1.1.apk", browser.getDataString());
 
-        Robolectric.buildService(DuskyService.class).create();
+        ServiceController<DuskyService> service = Robolectric.buildService(DuskyService.class).create();
         ApiServer.data().getAsJsonObject("version").addProperty("coercive", "0");
         ShadowDialog.getLatestDialog().dismiss();
         home.onRequestPermissionsResult(1111, perms, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -141,6 +153,7 @@ public class HomePageTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals("application/vnd.android.package-archive", shadowOf(home).getNextStartedActivity().getType());
+        service.destroy();
     }
 
     /** Job 14: one back press toasts; a second one within 2 s exits. */

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.selnovan.thumei.Application.Bean.VersionModel;
 import com.selnovan.thumei.Service.DuskyService;
@@ -23,6 +24,7 @@ import com.selnovan.thumei.util.StoragePaths;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -46,7 +48,7 @@ public class UpdateServicesTest extends AppTest {
         cmd.put("part", part);
         cmd.put("type", part.equals("Update") ? "update" : "LoadResources");
         cmd.put("VersionModel", GsonUtils.fromJson("{url:'" + APK + "',size:'" + size + "'}", VersionModel.class));
-        app.sendBroadcast(new Intent("DuskyServiceReceiver").putExtra("CMD", cmd));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("DuskyServiceReceiver").putExtra("CMD", cmd));
         idle();
     }
 
@@ -64,7 +66,7 @@ public class UpdateServicesTest extends AppTest {
     // Job 32: "Update" -> the APK downloaded with a progress notification, then the installer.
     @Test
     public void updateBroadcastDownloadsAndInstalls_job32() throws Exception {
-        Robolectric.buildService(DuskyService.class).create();
+        ServiceController<DuskyService> service = Robolectric.buildService(DuskyService.class).create();
         int size = apkSize();
         broadcast("Update", size);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -81,12 +83,13 @@ public class UpdateServicesTest extends AppTest {
         notifier.showStart(ID);
         notifier.updateProgress(ID, 25 << 20);
         assertEquals("下载83%(30.0M)", shadowOf(notifications).getNotification(ID).extras.getString(Notification.EXTRA_TEXT));
+        service.destroy();
     }
 
     // Job 32: other parts do nothing; a network failure and a short download show their error texts.
     @Test
     public void updateErrorsAndOtherParts_job32() throws Exception {
-        Robolectric.buildService(DuskyService.class).create();
+        ServiceController<DuskyService> service = Robolectric.buildService(DuskyService.class).create();
         int size = apkSize();
         broadcast("Resources", size);
         assertNull(title());
@@ -99,6 +102,7 @@ public class UpdateServicesTest extends AppTest {
         broadcast("Update", size + 1);
         waitFor(() -> "錯誤，請開啟應用相關權限!".equals(title()));
         assertNull(shadowOf(app).getNextStartedActivity());
+        service.destroy();
     }
 
     // Job 33: started with INUPDATEURL -> the APK downloaded -> the installer started.

@@ -291,8 +291,9 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
             player.removeAllViews();
         }
 
-        // This keeps the delayed tip from animating views after the activity is gone.
-        handler.removeCallbacks(bufferTipRunnable);
+        // This keeps the delayed tip, the stall ad and the resume after it from touching views
+        // and the player after the activity is gone.
+        handler.removeCallbacksAndMessages(null);
 
         Map<String,String> params = new HashMap<>();
         params.put("appname",getString(R.string.app_name));
@@ -329,6 +330,10 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
 
         // A missing extra gives -1, and loadDetail then sends no request.
         videoId = intent.getIntExtra("_id", -1);
+        // Paging starts again for the new video, as in onMovieClick.
+        noMoreData = false;
+        loadingMore = false;
+        pageNumber = 2;
 
         loadDetail();
     }
@@ -454,8 +459,8 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
         cover = detailInfo.getCover();
         actor = detailInfo.getActor();
         title = detailInfo.getTitle();
-        // A new adapter and scroll listener are created for each loaded video, all over the same
-        // movies list.
+        // A new adapter and scroll listener are created for each loaded video, each over the movies
+        // list that requestDetail built for it.
         detailAdapter = new DetailAdapter(DetailPlayActivity2.this, this, movies);
         detailAdapter.setListener(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(DetailPlayActivity2.this);
@@ -523,9 +528,10 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
      */
     private DetailInfo requestDetail(String detailId) {
 
-        // movies is rebuilt from scratch for each video. If the request fails, it stays empty and
-        // the related list shows nothing.
-        movies.clear();
+        // movies is a new list for each video, filled here while the shown adapter keeps the old
+        // one; showDetail hands it to a new adapter. If the request fails, it stays empty and the
+        // related list shows nothing.
+        movies = new ArrayList<>();
 
         DetailInfo detailInfo = new DetailInfo();
         detailInfo.setActor("未知数据");
@@ -544,6 +550,7 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
             Response response = client.newCall(AppUtils.buildSignedRequest(DetailPlayActivity2.this, detailUrl, params)).execute();
 
             if (!response.isSuccessful()) {
+                response.body().close();
                 return detailInfo;
             }
 
@@ -1116,8 +1123,16 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
         imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         imageViewParams.setMargins(0,0,16,0);
 
+        // A banner from an earlier start is replaced, not stacked.
+        removeBanner();
         bannerClose = new ImageView(this);
         bannerClose.setImageResource(R.drawable.close);
+        bannerClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                removeBanner();
+            }
+        });
 
         String bannerId = PrefsHelper.getString("BANNER_ID");
 
@@ -1273,6 +1288,7 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
                 final int code = response.code();
                 // A 500 ends the request quietly and leaves pageNumber as is.
                 if (code == 500){
+                    response.body().close();
                     loadingMore = false;
                 }else {
                     Log.i("ccf","code:"+code);
@@ -1337,7 +1353,7 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
                                     }
 
 
-                                    detailAdapter.notifyItemRangeChanged(lastIndex,movies.size());
+                                    detailAdapter.notifyItemRangeInserted(lastIndex,movies.size() - lastIndex);
                                 }
 
 

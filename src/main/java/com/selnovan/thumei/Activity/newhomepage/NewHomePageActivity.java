@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -422,6 +423,15 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
                                 loadIndex("http://videoapi.example/api2/index");
                             }
                         });
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                requesting = false;
+                                loadingDialog.dismiss();
+                                showError(true);
+                            }
+                        });
                     }
                 }
             }
@@ -524,9 +534,18 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
                                 }
                             });
 
+                        } else {
+                            throw new JSONException("c: " + recode);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingDialog.dismiss();
+                                showError(true);
+                            }
+                        });
                     }
                 }
             }
@@ -675,6 +694,10 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
                             ComponentName cn = new ComponentName("com.android.browser",
                                     "com.android.browser.BrowserActivity");
                             intent.setComponent(cn);
+                            // Without the stock browser, any browser opens the url.
+                            if (intent.resolveActivity(getPackageManager()) == null) {
+                                intent.setComponent(null);
+                            }
                         } else {
                             intent.setAction("android.intent.action.VIEW");
                         }
@@ -686,7 +709,7 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
                         cmdMap.put("type", "update");
                         cmdMap.put("VersionModel", versionInfo);
                         intent.putExtra("CMD", cmdMap);
-                        sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(NewHomePageActivity.this).sendBroadcast(intent);
                     }
                 } else {
                     showMessage(getString(R.string.homepage_error4));
@@ -809,6 +832,9 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
                 FileOutputStream fos = null;
                 try {
                     inputStream = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     long fileSize = response.body().contentLength();
                     float downloadSize = 0L;
                     byte[] bytes = new byte[2048];

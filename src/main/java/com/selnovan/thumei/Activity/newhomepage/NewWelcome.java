@@ -32,4 +32,11 @@ public class NewWelcome extends AppCompatActivity {
             }
         },5000);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving before the five seconds opens no home screen.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -304,6 +304,7 @@ public class ShowQRActivity extends AppCompatActivity implements ShareDialog.Bui
     @Override
     public void onShare() {
         if (shareDialog != null) {
+            dialogShowing = false;
             shareDialog.dismiss();
         }
         shareImage();
@@ -315,6 +316,7 @@ public class ShowQRActivity extends AppCompatActivity implements ShareDialog.Bui
     @Override
     public void onSave() {
         if (shareDialog != null) {
+            dialogShowing = false;
             shareDialog.dismiss();
         }
 

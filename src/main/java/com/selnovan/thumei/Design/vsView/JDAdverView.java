@@ -31,9 +31,9 @@ public class JDAdverView extends LinearLayout{
     //项目高度
     private float itemHeight = 0;
     //等待时间间隔
-    private final int interval = 4000;
+    private int interval = 4000;
     //动画时间间隔
-    private final int animDuration = 1000;
+    private int animDuration = 1000;
     private final float textSize = 20f;
     private final float defaultHeight = 30f;
     private View firstView;
@@ -66,8 +66,8 @@ public class JDAdverView extends LinearLayout{
         // Converts 30dp to pixels, e.g. 60px at a density of 2.0.
         itemHeight= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 defaultHeight,r.getDisplayMetrics());
-        typedArray.getInteger(0,interval);
-        typedArray.getInteger(1,animDuration);
+        interval = typedArray.getInteger(0,interval);
+        animDuration = typedArray.getInteger(1,animDuration);
         typedArray.recycle();
     }
 
@@ -95,12 +95,12 @@ public class JDAdverView extends LinearLayout{
     private void populate(){
         removeAllViews();
         // With two or more items, two stacked views show items 0 and 1, and currentIndex is the
-        // item in the bottom view.
+        // item in the bottom view. With none, nothing is shown.
         if(adapter.getCount()==1){
             firstView=adapter.createView(this);
             adapter.bindView(firstView,adapter.getItem(0));
             addView(firstView);
-        }else{
+        }else if(adapter.getCount()>1){
             firstView=adapter.createView(this);
             secondView=adapter.createView(this);
             adapter.bindView(firstView,adapter.getItem(0));
@@ -119,7 +119,7 @@ public class JDAdverView extends LinearLayout{
         if(LayoutParams.WRAP_CONTENT==getLayoutParams().height){
             getLayoutParams().height=(int) itemHeight;
         }else{
-            itemHeight=getHeight();
+            itemHeight=getMeasuredHeight();
         }
 
         if(firstView!=null){

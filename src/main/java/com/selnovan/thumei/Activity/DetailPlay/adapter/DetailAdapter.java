@@ -116,7 +116,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             ((AboutViewHolder) holder).bind(position);
             // Items other than AdItem click through onMovieClick. AdItem rows click through
-            // onAdClick, and only when adLoader is set.
+            // onAdClick, and only when adLoader is set; without it they do nothing.
             final Movie movie = movies.get(position);
             if (movie instanceof AdItem) {
                 if ((movie instanceof AdItem) && adLoader != null) {
@@ -130,6 +130,8 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         if (nativeAd != null) {
                             Log.i("hot", "绑定广告");
                             InMobiNative.bind(holder.itemView, nativeAd);
+                        } else {
+                            InMobiNative.unbind(holder.itemView);
                         }
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -142,6 +144,8 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     } else {
                         InMobiNative.unbind(holder.itemView);
                     }
+                } else {
+                    holder.itemView.setOnClickListener(null);
                 }
             } else {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

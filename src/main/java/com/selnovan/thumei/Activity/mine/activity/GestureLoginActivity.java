@@ -186,6 +186,12 @@ public class GestureLoginActivity extends AppCompatActivity {
         // overlap.
         bannerContainer.addView(banner, params);
         bannerContainer.addView(closeButton, lp);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                bannerContainer.removeAllViews();
+            }
+        });
 
         banner.load();
 

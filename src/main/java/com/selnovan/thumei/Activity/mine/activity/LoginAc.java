@@ -187,9 +187,9 @@ public class LoginAc extends AppCompatActivity {
                                 }
 
                             } catch (JSONException e) {
-                                // A malformed reply is only printed. The dialog is already
-                                // dismissed and no toast is shown.
+                                // A malformed reply fails the login like a 500.
                                 e.printStackTrace();
+                                AppUtils.showToast("登入失敗");
                             }
                         }
                     });

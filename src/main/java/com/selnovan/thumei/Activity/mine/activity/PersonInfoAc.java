@@ -185,6 +185,7 @@ public class PersonInfoAc extends AppCompatActivity{
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                AppUtils.showToast(getString(R.string.personinfo_tip2));
                             }
                         }
                     });

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
@@ -367,7 +368,9 @@ public class SetActivity extends AppCompatActivity implements PersonMenuDialog.B
                     }
                 });
 
-                if (i != 500) {
+                if (i == 500) {
+                    response.body().close();
+                } else {
                     String responseString = AesUtils.decrypt(response.body().string());
                     if (!TextUtils.isEmpty(responseString)) {
                         Log.i("online", "check:" + responseString);
@@ -406,6 +409,12 @@ public class SetActivity extends AppCompatActivity implements PersonMenuDialog.B
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SetActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    AppUtils.showToast(getString(R.string.homepage_error4));
+                                }
+                            });
                         }
                         Log.i("php", "==============:" + responseString);
 
@@ -446,6 +455,10 @@ public class SetActivity extends AppCompatActivity implements PersonMenuDialog.B
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {//系统版本低于7.0
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity"); //指定包名,类名
+                            // Without the stock browser, any browser opens the url.
+                            if (intent.resolveActivity(getPackageManager()) == null) {
+                                intent.setComponent(null);
+                            }
                         } else {
                             intent.setAction(Intent.ACTION_VIEW);
                         }
@@ -459,7 +472,7 @@ public class SetActivity extends AppCompatActivity implements PersonMenuDialog.B
                         map.put("type", "update");
                         map.put("VersionModel", versionModel);
                         intent.putExtra("CMD", (HashMap) map);
-                        sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(SetActivity.this).sendBroadcast(intent);
                     }
                 } else {
                     AppUtils.showToast(getString(R.string.homepage_error4));

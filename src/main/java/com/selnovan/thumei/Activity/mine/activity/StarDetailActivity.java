@@ -204,7 +204,9 @@ public class StarDetailActivity extends AppCompatActivity implements StartDetail
                 });
 
                 // A 500 is dropped without any message; the dialog was already dismissed above.
-                if (response.code() != 500) {
+                if (response.code() == 500) {
+                    response.body().close();
+                } else {
                     final String json = AesUtils.decrypt(response.body().string()).trim();
                     Log.i("ddm","check:" + json);
                     if (!TextUtils.isEmpty(json)) {

@@ -130,6 +130,7 @@ public class SuperStarActivity extends AppCompatActivity implements StarAdapter.
             public void onResponse(Response response) throws IOException {
                 // A 500 only closes the dialog; the grid keeps whatever it already shows.
                 if (response.code() == 500) {
+                    response.body().close();
 
                     SuperStarActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -166,6 +167,13 @@ public class SuperStarActivity extends AppCompatActivity implements StarAdapter.
                         // This is logged on the callback's thread, so it can print before the
                         // Runnable above has run.
                         Log.i("check","newcheckstr:" + json);
+                    } else {
+                        SuperStarActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingDialog.dismiss();
+                            }
+                        });
                     }
                 }
             }

@@ -32,9 +32,9 @@ public class FullyGridLayoutManager extends GridLayoutManager {
     }
 
     /**
-     * The size is summed along the scroll axis, adding one childSize per row (vertical) or column
-     * (horizontal). The cross axis takes item 0's size. For example, vertical, span 3, 7 items:
-     * rows start at i = 0, 3 and 6, so height adds childSize[1] three times.
+     * The size is summed along the scroll axis, adding the size of the first item of each row
+     * (vertical) or column (horizontal). The cross axis takes item 0's size. For example, vertical,
+     * span 3, 7 items: rows start at i = 0, 3 and 6, so height adds the heights of those three.
      */
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
@@ -88,7 +88,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         // values.
         if (position < getItemCount()) {
             try {
-                View child = recycler.getViewForPosition(0);
+                View child = recycler.getViewForPosition(position);
                 if (child!=null){
                     RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) child.getLayoutParams();
                     int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(),

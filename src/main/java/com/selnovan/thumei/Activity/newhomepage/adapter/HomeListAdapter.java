@@ -103,9 +103,10 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             AdViewHolder adHolder = (AdViewHolder) holder;
             if(this.adProvider !=null){
                 // The provider returns the native object registered for this AdItem, or null if
-                // none is registered; binding only happens when one is found.
+                // none is registered; binding only happens when one is found, else the view is
+                // unbound from an ad it showed before.
                 WeakReference<InMobiNative> nativeAdRef = new WeakReference<>(adProvider.loadNativeAd(((AdItem) movie)));
-                if (nativeAdRef != null) {
+                if (nativeAdRef.get() != null) {
                     Log.i("guangg","获取到了nativeAdRef");
                     InMobiNative imn =nativeAdRef.get();
                     if(imn!=null) {

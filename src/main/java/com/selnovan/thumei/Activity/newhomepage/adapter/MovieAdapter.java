@@ -94,8 +94,8 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (movie instanceof AdItem) {
                 if (nativeAdProvider != null) {
                     final AdItem adItem = (AdItem)movie;
-                    // Only a weak reference is held. When get() returns null the view is not bound
-                    // to an ad, but the ad click listener is still set.
+                    // Only a weak reference is held. When get() returns null the view is unbound
+                    // from an ad it showed before, but the ad click listener is still set.
                     WeakReference<InMobiNative> nativeAdRef = new WeakReference<InMobiNative>(nativeAdProvider.loadNativeAd(adItem));
                     if (nativeAdRef != null) {
                         Log.i("hot","获取到了nativeAdRef");
@@ -103,6 +103,8 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if (inMobiNative != null) {
                             Log.i("hot","绑定广告");
                             InMobiNative.bind(holder.itemView, inMobiNative);
+                        } else {
+                            InMobiNative.unbind(holder.itemView);
                         }
                         ((RecyclerView.ViewHolder)holder).itemView.setOnClickListener(new View.OnClickListener() {
                             @Override

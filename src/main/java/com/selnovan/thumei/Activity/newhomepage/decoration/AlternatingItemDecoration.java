@@ -5,9 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * This decoration keeps state between calls. Each view-type 12588 row flips alternateSide. Every
- * 42587 cell after that row is offset to the left or right pattern until the next flip. The result
- * depends on the order in which getItemOffsets is called.
+ * Each view-type 12588 row flips the side: a 42587 cell takes the left or right pattern by the
+ * number of 12588 rows before it, whatever order getItemOffsets is called in.
  */
 public class AlternatingItemDecoration extends RecyclerView.ItemDecoration {
     private boolean alternateSide = false;
@@ -24,6 +23,12 @@ public class AlternatingItemDecoration extends RecyclerView.ItemDecoration {
         }else if (adapter.getItemViewType(position) == 12588){
             alternateSide = !alternateSide;
         }else if (adapter.getItemViewType(position) == 42587){
+            alternateSide = false;
+            for (int i = 1; i < position; i++) {
+                if (adapter.getItemViewType(i) == 12588) {
+                    alternateSide = !alternateSide;
+                }
+            }
             if (alternateSide){
                 applyRightOffsets(position,outRect);
             }else {

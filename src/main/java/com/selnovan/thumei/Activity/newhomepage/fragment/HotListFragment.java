@@ -281,7 +281,8 @@ public class HotListFragment extends BaseListFragment implements MovieAdapter.It
      * The page counter advances right after enqueueing, not on the response. On a failure from the
      * primary host, the counter steps back and the fallback host asks for the same page. For
      * example, page 3 is sent and the counter becomes 4; on failure it drops to 3, the fallback
-     * sends 3, and the counter is 4 again.
+     * sends 3, and the counter is 4 again. A failure there or a 500 steps it back to 3 for the next
+     * scroll.
      */
     private void loadMore(String url) {
         Log.i("vvc", "loadMore开始");
@@ -305,7 +306,8 @@ public class HotListFragment extends BaseListFragment implements MovieAdapter.It
                             page--;
                             loadMore("http://api2.media.example/api2/list");
                         } else {
-                            AppUtils.showToast(getString(R.string.homepage_error6));
+                            page--;
+                            AppUtils.showToast(activity.getString(R.string.homepage_error6));
                             loadingMore = false;
                             touchBlocked = false;
                         }
@@ -322,10 +324,11 @@ public class HotListFragment extends BaseListFragment implements MovieAdapter.It
                 int code = response.code();
                 // Status 500 is handled here. Any other status goes on to decryption.
                 if (code == 500) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Log.i("vvc", "loadMore失败");
+                            page--;
                             touchBlocked = false;
                         }
                     });
@@ -333,11 +336,11 @@ public class HotListFragment extends BaseListFragment implements MovieAdapter.It
                 }
                 final String resultData = AesUtils.decrypt(data).trim();
                 Log.i("vvc", "data:" + resultData);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.i("vvc", "loadMore成功");
-                        // The old end of the list, taken before appending, is where the change
+                        // The old end of the list, taken before appending, is where the insert
                         // notice starts.
                         int originPos = movies.size();
                         List<Movie> moreMovies = MovieJsonParser.parseMovies(resultData);
@@ -358,7 +361,7 @@ public class HotListFragment extends BaseListFragment implements MovieAdapter.It
                             // and advances the counter like a movie does.
                             List<Movie> marked = markAdPositions(moreMovies);
                             movies.addAll(marked);
-                            adapter.notifyItemRangeChanged( originPos, marked.size());
+                            adapter.notifyItemRangeInserted( originPos, marked.size());
                             touchBlocked = false;
 
                             // Each successful page requests two more ads, so the queue can supply
@@ -372,7 +375,7 @@ public class HotListFragment extends BaseListFragment implements MovieAdapter.It
                             // Nothing here resets this flag, so one empty page ends paging for
                             // this fragment.
                             noMoreData = true;
-                            AppUtils.showToast(getString(R.string.homepage_nomore));
+                            AppUtils.showToast(activity.getString(R.string.homepage_nomore));
                         }
                     }
                 });

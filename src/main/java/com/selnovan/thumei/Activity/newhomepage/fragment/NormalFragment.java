@@ -178,8 +178,10 @@ public class NormalFragment extends BaseListFragment implements HomeListAdapter.
                                     page--;
                                     loadMovies("http://api2.movies.example/api2/list");
                                 } else {
+                                    // the next scroll asks for this page again
+                                    page--;
                                     loading = false;
-                                    AppUtils.showToast(getString(R.string.homepage_error6));
+                                    AppUtils.showToast(activity.getString(R.string.homepage_error6));
                                 }
                             }
                         });
@@ -194,10 +196,12 @@ public class NormalFragment extends BaseListFragment implements HomeListAdapter.
                         loading = false;
                         data = httpResponse.body().string();
                         if (httpResponse.code() == 500) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // server error: nothing is shown
+                                    // server error: nothing is shown; the next scroll asks for
+                                    // this page again
+                                    page--;
                                 }
                             });
                         } else {
@@ -206,7 +210,7 @@ public class NormalFragment extends BaseListFragment implements HomeListAdapter.
                             data = AesUtils.decrypt(data).trim();
                             Log.i("ccf","data:"+data);
                             final String finalData = data;
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     List<Movie> list = MovieJsonParser.parseMovies(finalData);
@@ -223,7 +227,7 @@ public class NormalFragment extends BaseListFragment implements HomeListAdapter.
                                     } else {
                                         Log.i("vvh", "getVis:" + getUserVisibleHint());
                                         noMoreData = true;
-                                        AppUtils.showToast(getString(R.string.homepage_nomore));
+                                        AppUtils.showToast(activity.getString(R.string.homepage_nomore));
                                     }
 
                                 }

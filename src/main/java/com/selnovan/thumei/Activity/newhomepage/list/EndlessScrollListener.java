@@ -40,11 +40,13 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
                 previousTotal = totalItemCount;
             }
         } else {
-            // A drop in item count, as after a reset, re-baselines previousTotal and blocks
-            // loading until the list grows past it.
+            // A drop in item count re-baselines previousTotal and the page number. A shorter list,
+            // as after a reset to the first page, asks for page 2 again at its end; an emptied one
+            // (or a layout manager no longer in use) blocks loading until it grows again.
             if (totalItemCount < previousTotal) {
                 previousTotal = totalItemCount;
-                loading = true;
+                currentPage = 1;
+                loading = totalItemCount == 0;
             }
         }
         Log.i("load", "onScrolled,dx" + dx + ",dy" + dy + ",visible:" + visibleItemCount + ",total:" + totalItemCount + ",first:" + firstVisibleItem);
