@@ -87,7 +87,7 @@ public class AppBootstrap implements NetStateObserver {
         wm.getDefaultDisplay().getMetrics(dm);
         AppConfig.screenWidth = dm.widthPixels;
         AppConfig.screenHeight = dm.heightPixels;
-        SharedPreferences sp = application.getSharedPreferences("dusky", 0);
+        SharedPreferences sp = application.getSharedPreferences("dusky", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("ScreenWidth", AppConfig.screenWidth);
         // The key is spelled "ScreenHight", and incrementLaunchCount reads it with that exact
@@ -99,7 +99,7 @@ public class AppBootstrap implements NetStateObserver {
 
     public void saveAndroidId() {
         AppConfig.androidId = Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
-        SharedPreferences sp = application.getSharedPreferences("dusky", 0);
+        SharedPreferences sp = application.getSharedPreferences("dusky", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("ANDROID_ID", AppConfig.androidId);
         editor.commit();
@@ -108,14 +108,14 @@ public class AppBootstrap implements NetStateObserver {
     public void saveDuskyId() {
         new InstallationId();
         AppConfig.duskyId = InstallationId.getInstallationId(application, AppConfig.duskyId);
-        SharedPreferences sp = application.getSharedPreferences("dusky", 0);
+        SharedPreferences sp = application.getSharedPreferences("dusky", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("Dusky_ID", AppConfig.duskyId);
         editor.commit();
     }
 
     public int incrementLaunchCount() {
-        SharedPreferences sp = application.getSharedPreferences("dusky", 0);
+        SharedPreferences sp = application.getSharedPreferences("dusky", Context.MODE_PRIVATE);
         // The counter starts at 0, so the first launch returns 1.
         int launch_count = sp.getInt("count", 0);
         // Overwrites AppConfig with stored values. On first launch ANDROID_ID comes back empty and

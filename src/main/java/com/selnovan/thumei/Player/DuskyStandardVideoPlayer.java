@@ -12,7 +12,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 public class DuskyStandardVideoPlayer extends JCVideoPlayerStandard {
     private static AudioManager.OnAudioFocusChangeListener previousFocusListener ;
-    public static boolean pausedByFocus =false;
+    public static boolean pausedByUser =false;
     public DuskyStandardVideoPlayer(Context context) {
         this(context,null);
     }
@@ -49,8 +49,8 @@ public class DuskyStandardVideoPlayer extends JCVideoPlayerStandard {
     public void setUiWitStateAndScreen(int state) {
         super.setUiWitStateAndScreen(state);
         switch (currentState) {
-            case 5:
-                pausedByFocus=true;
+            case CURRENT_STATE_PAUSE:
+                pausedByUser=true;
                 break;
             default:
                 break;
@@ -64,7 +64,7 @@ public class DuskyStandardVideoPlayer extends JCVideoPlayerStandard {
         try {
             if(JCMediaManager.instance().mediaPlayer!=null&&JCMediaManager.instance().mediaPlayer.isPlaying()) {
                 JCMediaManager.instance().mediaPlayer.pause();
-                DuskyStandardVideoPlayer.pausedByFocus=false;
+                DuskyStandardVideoPlayer.pausedByUser=false;
             }
 
 
@@ -73,7 +73,7 @@ public class DuskyStandardVideoPlayer extends JCVideoPlayerStandard {
         }
     }
     public static void resumeVideo(){
-        Log.i("guangg","resumeVideo:"+DuskyStandardVideoPlayer.pausedByFocus);
+        Log.i("guangg","resumeVideo:"+DuskyStandardVideoPlayer.pausedByUser);
 
         try {
             if(JCMediaManager.instance().mediaPlayer==null){
@@ -82,7 +82,7 @@ public class DuskyStandardVideoPlayer extends JCVideoPlayerStandard {
                 Log.i("guangg","resumeVideo:isplaying:"+JCMediaManager.instance().mediaPlayer.isPlaying());
             }
 
-            if(JCMediaManager.instance().mediaPlayer!=null&&!JCMediaManager.instance().mediaPlayer.isPlaying()&&!DuskyStandardVideoPlayer.pausedByFocus) {
+            if(JCMediaManager.instance().mediaPlayer!=null&&!JCMediaManager.instance().mediaPlayer.isPlaying()&&!DuskyStandardVideoPlayer.pausedByUser) {
                 Log.i("guangg","resumeVideo success");
                 JCMediaManager.instance().mediaPlayer.start();
 

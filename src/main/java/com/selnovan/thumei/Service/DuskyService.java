@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.selnovan.thumei.Application.Bean.VersionModel;
 import com.selnovan.thumei.R;
 import com.selnovan.thumei.download.ApkDownloader;
+import com.selnovan.thumei.util.ReceiverConstants;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -45,7 +46,7 @@ public class DuskyService extends Service {
     private Timer timer = new Timer();
     @Override
     public void onCreate() {
-        IntentFilter filter = new IntentFilter("DuskyServiceReceiver");
+        IntentFilter filter = new IntentFilter(ReceiverConstants.receiverTag);
         // Only the app's own screens send these commands, so other apps cannot reach it.
         LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, filter);
     }

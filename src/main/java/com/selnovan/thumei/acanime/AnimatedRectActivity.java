@@ -53,7 +53,7 @@ public abstract class AnimatedRectActivity extends Activity {
         fl.addView(layout, tempView.getLayoutParams());
         layout.addView(tempView);
 
-        animationType = this.getIntent().getIntExtra("animation_type", 1);
+        animationType = this.getIntent().getIntExtra("animation_type", AnimatedRectLayout.ANIMATION_WAVE_TL);
 
         //init layout
         layout.setAnimationType(animationType);

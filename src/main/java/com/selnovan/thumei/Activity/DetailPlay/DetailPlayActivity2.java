@@ -2,6 +2,7 @@ package com.selnovan.thumei.Activity.DetailPlay;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -353,7 +354,7 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
         player = (DuskyStandardVideoPlayer) this.findViewById(R.id.new_detail_videoplayer);
         player.setJCVIideoListener(this);
         player.setIsShowAd(true);
-        JCVideoPlayer.d_3 = 0;
+        JCVideoPlayer.d_3 = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         DuskyStandardVideoPlayer.clearState();
         bufferTip = (TextView) this.findViewById(R.id.new_detail_buffertip);
         closeButton = (ImageView) this.findViewById(R.id.detail_close);
@@ -1459,10 +1460,10 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
             public void onClick(View view) {
                if (player!=null){
                    nativeAdLayout.setVisibility(View.INVISIBLE);
-                   // Tapping start hides the overlay, clears pausedByFocus and resumes playback.
-                   DuskyStandardVideoPlayer.pausedByFocus = false;
+                   // Tapping start hides the overlay, clears pausedByUser and resumes playback.
+                   DuskyStandardVideoPlayer.pausedByUser = false;
                    player.e();
-                   player.setUiWitStateAndScreen(2);
+                   player.setUiWitStateAndScreen(JCVideoPlayer.CURRENT_STATE_PLAYING);
                    DuskyStandardVideoPlayer.resumeVideo();
 
                }

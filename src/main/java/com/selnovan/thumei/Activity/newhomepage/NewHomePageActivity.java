@@ -690,7 +690,7 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
                         Intent intent = new Intent();
                         intent.setData(uri);
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             ComponentName cn = new ComponentName("com.android.browser",
                                     "com.android.browser.BrowserActivity");
                             intent.setComponent(cn);
@@ -699,7 +699,7 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
                                 intent.setComponent(null);
                             }
                         } else {
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                         }
                         startActivity(intent);
                     } else {

@@ -66,8 +66,8 @@ public class JDAdverView extends LinearLayout{
         // Converts 30dp to pixels, e.g. 60px at a density of 2.0.
         itemHeight= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 defaultHeight,r.getDisplayMetrics());
-        interval = typedArray.getInteger(0,interval);
-        animDuration = typedArray.getInteger(1,animDuration);
+        interval = typedArray.getInteger(R.styleable.JDAdverView_gap,interval);
+        animDuration = typedArray.getInteger(R.styleable.JDAdverView_animDuration,animDuration);
         typedArray.recycle();
     }
 

@@ -43,7 +43,7 @@ public class PersonMenuDialog extends Dialog {
          * build.
          */
         public PersonMenuDialog build(){
-            View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.new_person_dialog_view, null);
+            View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.new_person_dialog_view, null);
             logoutView = (TextView) view.findViewById(R.id.person_dialog_logout);
             settingView = (TextView) view.findViewById(R.id.person_dialog_set);
 
@@ -68,8 +68,7 @@ public class PersonMenuDialog extends Dialog {
             });
 
             final PersonMenuDialog dialog = new PersonMenuDialog(context, R.style.ActionSheetDialogStyle);
-            // -1 is MATCH_PARENT for both the width and the height.
-            dialog.setContentView(view, new ViewGroup.LayoutParams(-1, -1));
+            dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             Window window = dialog.getWindow();
 

@@ -50,7 +50,7 @@ public class PrivacyDialog extends Dialog {
         public PrivacyDialog build() {
             // Reuses the PersonMenuDialog layout: the logout view becomes cancel and the setting
             // view becomes confirm, each relabelled from string resources.
-            View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.new_person_dialog_view, null);
+            View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.new_person_dialog_view, null);
             messageView = (TextView) view.findViewById(R.id.person_dialog_msg);
             messageView.setText(context.getString(R.string.privarydialog_msg));
             cancelView = (TextView) view.findViewById(R.id.person_dialog_logout);
@@ -79,8 +79,7 @@ public class PrivacyDialog extends Dialog {
             });
 
             final PrivacyDialog dialog = new PrivacyDialog(context, R.style.ActionSheetDialogStyle);
-            // -1 is MATCH_PARENT for both the width and the height.
-            dialog.setContentView(view, new ViewGroup.LayoutParams(-1, -1));
+            dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             Window window = dialog.getWindow();
 

@@ -2,6 +2,7 @@ package com.selnovan.thumei.Activity.newhomepage.popup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +91,7 @@ class PopupController {
      * touches and back can close the popup.
      */
     private void applyTouchable(boolean touchable) {
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(touchable);
         popupWindow.setFocusable(touchable);
     }

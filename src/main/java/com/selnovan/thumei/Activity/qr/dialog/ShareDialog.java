@@ -42,7 +42,7 @@ public class ShareDialog extends Dialog {
          * dialog themselves (ShowQRActivity dismisses it in onShare/onSave).
          */
         public ShareDialog build(){
-            View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.dialog_share, null);
+            View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_share, null);
             shareView = (TextView) view.findViewById(R.id.share_dialog_share);
             saveView = (TextView) view.findViewById(R.id.share_dialog_save);
 
@@ -65,7 +65,7 @@ public class ShareDialog extends Dialog {
             });
 
             final ShareDialog dialog = new ShareDialog(context, R.style.ActionSheetDialogStyle);
-            dialog.setContentView(view, new ViewGroup.LayoutParams(-1, -1));
+            dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             Window window = dialog.getWindow();
 

@@ -68,9 +68,9 @@ public final class ViewfinderView extends View {
     public ViewfinderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ViewfinderView);
-        maskColor = array.getColor(0, 0xbf000000);
-        frameCornerColor = array.getColor(1, 0xff00ff00);
-        laserDrawable = array.getDrawable(2);
+        maskColor = array.getColor(R.styleable.ViewfinderView_maskColor, 0xbf000000);
+        frameCornerColor = array.getColor(R.styleable.ViewfinderView_cornerColor, Color.GREEN);
+        laserDrawable = array.getDrawable(R.styleable.ViewfinderView_laserDrawable);
         array.recycle();
         density = context.getResources().getDisplayMetrics().density;
         // Corner arms are 20dp long.
