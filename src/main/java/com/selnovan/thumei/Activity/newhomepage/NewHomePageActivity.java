@@ -138,7 +138,7 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
         }
     };
     private static final int REQUEST_UPDATE = 1111;
-    private static final int REQUEST_LOCATION_PERMISSION = 2541;
+    private static final int REQUEST_CAMERA_PERMISSION = 2541;
     private long lastBackPressTime = 0;
     TextView typeText;
     private TextView popupTypeText;
@@ -202,7 +202,7 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
                     AppUtils.showToast(getString(R.string.homepage_writepermission));
                 }
                 break;
-            case REQUEST_LOCATION_PERMISSION:
+            case REQUEST_CAMERA_PERMISSION:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     scanQr();
@@ -355,7 +355,7 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
         OkHttpClient httpClient = new OkHttpClient();
         Map<String, String> params = new HashMap<>();
         params.put("category", category);
-        params.put("page", String.valueOf("1"));
+        params.put("page", "1");
         Request request = AppUtils.buildSignedRequest(this, url, params);
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -394,26 +394,26 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
                         Random random = new Random();
                         if (items.size() >= 5) {
                             for (int i = 0; i < 5; i++) {
-                                final int p1 = random.nextInt(5) + 5;
-                                final int p2 = random.nextInt(9);
+                                final int scoreWhole = random.nextInt(5) + 5;
+                                final int scoreTenth = random.nextInt(9);
                                 Task task = new Task();
                                 task.setCover(items.get(i).iconurl);
                                 task.setMsg(items.get(i).actors);
                                 task.setId(String.valueOf(items.get(i)._id));
                                 task.setTitle(items.get(i).title);
-                                task.setPinfen(String.valueOf(p1) + "." + String.valueOf(p2));
+                                task.setPinfen(String.valueOf(scoreWhole) + "." + String.valueOf(scoreTenth));
                                 tasks.add(task);
                             }
                         } else {
                             for (int i = 0; i < items.size(); i++) {
-                                final int p1 = random.nextInt(5) + 5;
-                                final int p2 = random.nextInt(9);
+                                final int scoreWhole = random.nextInt(5) + 5;
+                                final int scoreTenth = random.nextInt(9);
                                 Task task = new Task();
                                 task.setCover(items.get(i).iconurl);
                                 task.setMsg(items.get(i).actors);
                                 task.setId(String.valueOf(items.get(i)._id));
                                 task.setTitle(items.get(i).title);
-                                task.setPinfen(String.valueOf(p1) + "." + String.valueOf(p2));
+                                task.setPinfen(String.valueOf(scoreWhole) + "." + String.valueOf(scoreTenth));
                                 tasks.add(task);
                             }
                         }
@@ -503,24 +503,24 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
                             Random random = new Random();
                             if (items.size() > 3) {
                                 for (int i = 0; i < 3; i++) {
-                                    final int p1 = random.nextInt(5) + 5;
-                                    final int p2 = random.nextInt(9);
+                                    final int scoreWhole = random.nextInt(5) + 5;
+                                    final int scoreTenth = random.nextInt(9);
                                     Movie movie = new Movie();
                                     movie.iconurl = items.get(i).getCover();
                                     movie._id = Integer.valueOf(items.get(i).getId());
                                     movie.title = items.get(i).getTitle();
-                                    movie.pingfen = String.valueOf(p1) + "." + String.valueOf(p2);
+                                    movie.pingfen = String.valueOf(scoreWhole) + "." + String.valueOf(scoreTenth);
                                     movies.add(movie);
                                 }
                             } else {
                                 for (int i = 0; i < items.size(); i++) {
-                                    final int p1 = random.nextInt(5) + 5;
-                                    final int p2 = random.nextInt(9);
+                                    final int scoreWhole = random.nextInt(5) + 5;
+                                    final int scoreTenth = random.nextInt(9);
                                     Movie movie = new Movie();
                                     movie.iconurl = items.get(i).getCover();
                                     movie._id = Integer.valueOf(items.get(i).getId());
                                     movie.title = items.get(i).getTitle();
-                                    movie.pingfen = String.valueOf(p1) + "." + String.valueOf(p2);
+                                    movie.pingfen = String.valueOf(scoreWhole) + "." + String.valueOf(scoreTenth);
                                     movies.add(movie);
                                 }
                             }
@@ -552,13 +552,13 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
         });
     }
 
-    private void setupTabs(Map<String, List<Movie>> map, String categoty) {
-        for (String str : map.keySet()) {
-            tabCounts.put(str, 2);
-            if (str.equals("热门")) {
-                tabNames.add(0, str);
+    private void setupTabs(Map<String, List<Movie>> map, String category) {
+        for (String tabName : map.keySet()) {
+            tabCounts.put(tabName, 2);
+            if (tabName.equals("热门")) {
+                tabNames.add(0, tabName);
             } else {
-                tabNames.add(str);
+                tabNames.add(tabName);
             }
         }
         for (int i = 0; i < tabNames.size(); i++) {
@@ -643,10 +643,6 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
                                 final JSONObject d = json.getJSONObject("d");
                                 versionInfo = GsonUtils.fromJson(d.toString(), VersionModel.class);
                                 if (versionInfo.getUpdate().equals("yes")) {
-                                    String newVersion = versionInfo.getVersion();
-                                    String updateUrl = versionInfo.getUrl();
-                                    String info = versionInfo.getNews();
-                                    String appUrl = versionInfo.getDirect_install_url();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -670,13 +666,13 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
      */
     private void showUpdateDialog() {
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle(getString(R.string.homepage_update));
-        dialog.setMessage(getString(R.string.homepage_updatemsg));
-        dialog.setPositiveButton(getString(R.string.homepage_updateconfirm), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.homepage_update));
+        builder.setMessage(getString(R.string.homepage_updatemsg));
+        builder.setPositiveButton(getString(R.string.homepage_updateconfirm), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Map<String, String> map = new HashMap<>();
                 map.put("appname", getString(R.string.app_name));
                 FlurryAgent.logEvent("确定更新", map);
@@ -717,20 +713,20 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
             }
 
         });
-        dialog.setNegativeButton(getString(R.string.homepage_updatecancle), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.homepage_updatecancle), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Map<String, String> map = new HashMap<>();
                 map.put("appname", getString(R.string.app_name));
                 FlurryAgent.logEvent("取消更新", map);
             }
         });
-        AlertDialog updatedialog = dialog.show();
+        AlertDialog updatedialog = builder.show();
         updatedialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                return i == KeyEvent.KEYCODE_BACK
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                return keyCode == KeyEvent.KEYCODE_BACK
                         && keyEvent.getRepeatCount() == 0;
             }
         });
@@ -772,7 +768,7 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
                     public void onClick(View v) {
                         mineQrPopup.dismiss();
                         ActivityCompat.requestPermissions(NewHomePageActivity.this,
-                                new String[]{Manifest.permission.CAMERA}, REQUEST_LOCATION_PERMISSION);
+                                new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                     }
                 });
                 break;
@@ -850,7 +846,7 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
                         downloadSize += len;
                         Message msg = new Message();
                         msg.what = 357;
-                        msg.arg1 = (int) (downloadSize / (float) fileSize * 100.0f);
+                        msg.arg1 = (int) (downloadSize / fileSize * 100.0f);
                         handler.sendMessage(msg);
                     }
                     fos.flush();
@@ -884,9 +880,9 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
 
     private String fileNameFromUrl(String url) {
         String fileName;
-        int lp = url.lastIndexOf("/");
-        if (lp >= 0) {
-            fileName = url.substring(lp + 1, url.length());
+        int lastSlash = url.lastIndexOf("/");
+        if (lastSlash >= 0) {
+            fileName = url.substring(lastSlash + 1, url.length());
         } else {
             fileName = url;
         }
@@ -1025,12 +1021,12 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
 
     private void loadNativeAd() {
         Log.i("lunbo", "initRestRequestAd");
-        Long NATIVE_ID = 1499785644261L;
+        Long placementId = 1499785644261L;
         String nativeid = PrefsHelper.getString("NATIVE_ID");
         if (!TextUtils.isEmpty(nativeid)) {
-            NATIVE_ID = Long.valueOf(nativeid);
+            placementId = Long.valueOf(nativeid);
         }
-        final InMobiNative nativeRequest = new InMobiNative(this, NATIVE_ID, new InMobiNative.NativeAdListener() {
+        final InMobiNative nativeRequest = new InMobiNative(this, placementId, new InMobiNative.NativeAdListener() {
             @Override
             public void onAdLoadSucceeded(final InMobiNative inMobiNative) {
 
@@ -1097,8 +1093,8 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
     private void loadBanner() {
         Log.i("guangg", "initBanner");
         random = new Random();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(32, 32);
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(32, 32);
+        closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeButton = new ImageView(this);
         closeButton.setImageResource(R.drawable.close);
         String bannerid = PrefsHelper.getString("BANNER_ID");
@@ -1107,13 +1103,13 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
         } else {
             bannerAd = new InMobiBanner(this, Long.valueOf(bannerid));
         }
-        RelativeLayout.LayoutParams mainBanner = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, 150
         );
-        mainBanner.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        mainBanner.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        adContainer.addView(bannerAd, mainBanner);
-        adContainer.addView(closeButton, params);
+        bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        adContainer.addView(bannerAd, bannerParams);
+        adContainer.addView(closeButton, closeButtonParams);
         bannerAd.setListener(new InMobiBanner.BannerAdListener() {
             @Override
             public void onAdLoadSucceeded(InMobiBanner inMobiBanner) {
@@ -1140,8 +1136,8 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
             public void onAdInteraction(InMobiBanner inMobiBanner, Map<Object, Object> map) {
                 Log.d("guangg", "onAdInteraction");
                 bannerClicks++;
-                int flag = random.nextInt(5);
-                if (flag == 4) {
+                int roll = random.nextInt(5);
+                if (roll == 4) {
                     hideBanner();
                 } else {
                     /** 点击三次以后允许关闭 banner */

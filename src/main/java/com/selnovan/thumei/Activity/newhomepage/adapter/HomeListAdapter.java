@@ -108,10 +108,10 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 WeakReference<InMobiNative> nativeAdRef = new WeakReference<>(adProvider.loadNativeAd(((AdItem) movie)));
                 if (nativeAdRef.get() != null) {
                     Log.i("guangg","获取到了nativeAdRef");
-                    InMobiNative imn =nativeAdRef.get();
-                    if(imn!=null) {
+                    InMobiNative nativeAd =nativeAdRef.get();
+                    if(nativeAd!=null) {
                         Log.i("guangg","绑定广告");
-                        InMobiNative.bind(adHolder.itemView, imn);
+                        InMobiNative.bind(adHolder.itemView, nativeAd);
                     }
                 } else {
                     InMobiNative.unbind(adHolder.itemView);
@@ -143,12 +143,12 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * With insert true, the list is replaced; with false, the new entries are appended. Both
+     * With replace true, the list is replaced; with false, the new entries are appended. Both
      * redraw the whole list. Only the entries are copied in, and the caller's list object is not
      * kept.
      */
-    public void updateData(List<Movie> list,boolean insert) {
-        if(insert){
+    public void updateData(List<Movie> list,boolean replace) {
+        if(replace){
             movies.clear();
             movies.addAll(list);
         }else {
@@ -212,13 +212,12 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(position + 1 >= movies.size()) {
             return;
         }
-        Movie onceAds = adMap.get(position);
-        if(onceAds != null) {
-            movies.remove(onceAds);
-            adMap.remove(onceAds);
+        Movie previousAd = adMap.get(position);
+        if(previousAd != null) {
+            movies.remove(previousAd);
+            adMap.remove(previousAd);
         }
 
-        Movie replacedMovie = movies.get(position);
         movies.add(position, ad);
         adMap.put(position, ad);
         // Every cell from here on moves, and each binds its click to its position: all rebind.

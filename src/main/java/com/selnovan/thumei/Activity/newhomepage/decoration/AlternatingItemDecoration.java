@@ -10,13 +10,11 @@ import android.view.View;
  */
 public class AlternatingItemDecoration extends RecyclerView.ItemDecoration {
     private boolean alternateSide = false;
-    private int gap = 0;
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         int position = parent.getChildAdapterPosition(view);
         RecyclerView.Adapter adapter = parent.getAdapter();
-        int count = adapter.getItemCount() / 9;
         //第0个item下方留出间距
         if (position == 0) {
             outRect.bottom = 16;

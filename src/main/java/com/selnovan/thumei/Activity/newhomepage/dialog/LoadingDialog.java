@@ -69,10 +69,10 @@ public class LoadingDialog extends Dialog {
         progressBar = (ProgressBar) view.findViewById(R.id.dialog_prg);
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams params = dialogWindow.getAttributes();
-        DisplayMetrics d = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         dialogWindow.setGravity(Gravity.CENTER);
         // Leaves a 50 px margin in total: a 1080 px wide screen gives a 1030 px dialog.
-        params.width = d.widthPixels - 50;
+        params.width = metrics.widthPixels - 50;
         dialogWindow.setAttributes(params);
 
     }

@@ -23,7 +23,6 @@ import com.selnovan.thumei.Activity.newhomepage.decoration.AlternatingItemDecora
 import com.selnovan.thumei.Activity.newhomepage.adapter.MovieAdapter;
 import com.selnovan.thumei.Activity.newhomepage.list.AdProvider;
 import com.selnovan.thumei.Activity.newhomepage.list.EndlessScrollListener;
-import com.selnovan.thumei.Activity.newhomepage.layoutmanager.WrapContentLinearLayoutManager;
 import com.selnovan.thumei.R;
 import com.selnovan.thumei.Source.advertisement.Task;
 import com.selnovan.thumei.adapter.MoviePagerAdapter;
@@ -93,7 +92,6 @@ public class HotListFragment extends BaseListFragment implements MovieAdapter.It
     int page = 2;
     private int doorTypeList = 1;
     private int doorTypeItem = 2;
-    private int unusedIndex = 0;
     /**
      * Filled by ad load callbacks and drained by at most one ad per successful page.
      */
@@ -121,9 +119,9 @@ public class HotListFragment extends BaseListFragment implements MovieAdapter.It
         instance.movies = movies;
 
         // header entry
-        Movie home = new Movie();
-        home.type = 12589;
-        instance.movies.add(0,home);
+        Movie header = new Movie();
+        header.type = 12589;
+        instance.movies.add(0,header);
 
 
         instance.headerAd=item;
@@ -175,13 +173,11 @@ public class HotListFragment extends BaseListFragment implements MovieAdapter.It
 
 
         recyclerView.addItemDecoration(new AlternatingItemDecoration());
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
-        RecyclerView.LayoutManager mixedLayoutManager = new GridLayoutManager(getContext(), 6, GridLayoutManager.VERTICAL,false);
-        RecyclerView.LayoutManager linearLinearManger = new WrapContentLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
+        GridLayoutManager mixedLayoutManager = new GridLayoutManager(getContext(), 6, GridLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(mixedLayoutManager);
         // GridLayoutManager extends LinearLayoutManager, so the grid can serve the paging
         // listener.
-        addPagingListener((GridLayoutManager) mixedLayoutManager);
+        addPagingListener(mixedLayoutManager);
         List<Movie> recommendedList =new ArrayList<>();
         // When a header ad exists, it takes the first slot and the last task is left out, so the
         // row length equals tasks.size() either way. For example, 5 tasks give the ad plus 4
@@ -426,14 +422,14 @@ public class HotListFragment extends BaseListFragment implements MovieAdapter.It
                         JSONObject screenShots= content.getJSONObject("screenshots");
                         String imgurl =screenShots.getString("url");
                         String desc=content.getString("description");
-                        AdItem nativeAd = new AdItem();
-                        nativeAd.title=title;
-                        nativeAd.iconurl=imgurl;
-                        nativeAd.des=desc;
+                        AdItem adItem = new AdItem();
+                        adItem.title=title;
+                        adItem.iconurl=imgurl;
+                        adItem.des=desc;
                         // The ad is mapped before it is queued, so the adapter can find its native
                         // object as soon as the item reaches the list.
-                        adByItem.put(nativeAd,inMobiNative);
-                        adQueue.offer(nativeAd);
+                        adByItem.put(adItem,inMobiNative);
+                        adQueue.offer(adItem);
                         Log.d("guangg", "Placed ad unit ("+inMobiNative.hashCode()+") at position " );
                     } catch (JSONException e) {
                         Log.d("guangg", e.toString());
@@ -465,12 +461,12 @@ public class HotListFragment extends BaseListFragment implements MovieAdapter.It
     }
 
     @Override
-    public InMobiNative loadNativeAd(AdItem index) {
+    public InMobiNative loadNativeAd(AdItem item) {
         if(adByItem==null){
             return null;
         }
-        if (adByItem.get(index) != null) {
-            return adByItem.get(index);
+        if (adByItem.get(item) != null) {
+            return adByItem.get(item);
         }
         return null;
     }

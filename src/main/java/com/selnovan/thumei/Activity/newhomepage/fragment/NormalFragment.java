@@ -71,8 +71,6 @@ public class NormalFragment extends BaseListFragment implements HomeListAdapter.
     List<Task> tasks = new ArrayList<Task>();
 
     List<ImageView> imageViews = new ArrayList<ImageView>();
-    private int unusedCounterA = 0;
-    private int unusedCounterB = 0;
 
     /**
      * Starts at 2 because the list given to newInstance counts as page 1. It holds the number of
@@ -254,7 +252,7 @@ public class NormalFragment extends BaseListFragment implements HomeListAdapter.
     private void setupScrollListener(final LinearLayoutManager layoutManager) {
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void loadMore(int totalItemsCount) {
+            public void loadMore(int nextPage) {
                 // Only one page request may be in flight at a time.
                 if (!loading) {
                     loadMovies("http://movies.example/api2/list");
@@ -289,7 +287,7 @@ public class NormalFragment extends BaseListFragment implements HomeListAdapter.
         if (inMobiNative != null && weakReference.get() != null) {
             Log.i("guangg", "点击广告");
 
-            ((InMobiNative) weakReference.get()).reportAdClickAndOpenLandingPage(null);
+            weakReference.get().reportAdClickAndOpenLandingPage(null);
         } else {
             Log.i("guangg", "为空");
 
@@ -310,22 +308,22 @@ public class NormalFragment extends BaseListFragment implements HomeListAdapter.
         return adMap.get(ad);
     }
 
-    private void loadNativeAd(int startPosition, final int maxdata) {
+    private void loadNativeAd(int startPosition, final int endPosition) {
         Log.i("guangg", "进入循环");
         // Used unless the NATIVE_ID preference holds a value. A non-numeric value makes
         // Long.valueOf throw NumberFormatException.
-        Long nativeId = 1234567890123L;
-        String NativeId = PrefsHelper.getString("NATIVE_ID");
-        if (!TextUtils.isEmpty(NativeId)) {
-            nativeId = Long.valueOf(NativeId);
+        Long placementId = 1234567890123L;
+        String savedNativeId = PrefsHelper.getString("NATIVE_ID");
+        if (!TextUtils.isEmpty(savedNativeId)) {
+            placementId = Long.valueOf(savedNativeId);
         }
-        // nextInt needs a positive bound, so maxdata must be greater than startPosition. Example:
-        // start 0 and maxdata 20 give a position from 0 to 19. The position is fixed before the ad
-        // loads.
-        final int position = new Random().nextInt(maxdata - startPosition) + startPosition;
-        Log.i("guangg", "类型:" + category + ",position:" + "" + ",maxdata:" + maxdata);
+        // nextInt needs a positive bound, so endPosition must be greater than startPosition.
+        // Example: start 0 and endPosition 20 give a position from 0 to 19. The position is fixed
+        // before the ad loads.
+        final int position = new Random().nextInt(endPosition - startPosition) + startPosition;
+        Log.i("guangg", "类型:" + category + ",position:" + "" + ",maxdata:" + endPosition);
 
-        new InMobiNative(activity, nativeId, new InMobiNative.NativeAdListener() {
+        new InMobiNative(activity, placementId, new InMobiNative.NativeAdListener() {
             @Override
             public void onAdLoadSucceeded(InMobiNative inMobiNative) {
                 //获取广告
@@ -337,12 +335,12 @@ public class NormalFragment extends BaseListFragment implements HomeListAdapter.
                     String title = adJsonObject.getString("title");
                     // The value is unused. The call only requires the key to exist.
                     adJsonObject.getString("landingURL");
-                    JSONObject icon = adJsonObject.getJSONObject("screenshots");
-                    String url = icon.getString("url");
+                    JSONObject screenshots = adJsonObject.getJSONObject("screenshots");
+                    String imageUrl = screenshots.getString("url");
                     String desc = adJsonObject.getString("description");
                     AdItem adItem = new AdItem();
                     adItem.title = title;
-                    adItem.iconurl = url;
+                    adItem.iconurl = imageUrl;
                     adItem.des = desc;
                     // Inserted before it is mapped. Until the put below runs, a click on this item
                     // finds no InMobiNative.

@@ -19,9 +19,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     private int currentPage = 1;
     private LinearLayoutManager layoutManager;
 
-    public EndlessScrollListener(LinearLayoutManager mlayoutManager) {
+    public EndlessScrollListener(LinearLayoutManager layoutManager) {
         super();
-        this.layoutManager = mlayoutManager;
+        this.layoutManager = layoutManager;
     }
 
 
