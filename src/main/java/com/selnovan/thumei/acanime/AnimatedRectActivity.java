@@ -44,14 +44,14 @@ public abstract class AnimatedRectActivity extends Activity {
         setContentView(getLayoutId());
 
         //wrap current layout
-        final FrameLayout fl = (FrameLayout) this.findViewById(android.R.id.content);
-        final View tempView = fl.getChildAt(0);
+        final FrameLayout contentFrame = (FrameLayout) this.findViewById(android.R.id.content);
+        final View contentView = contentFrame.getChildAt(0);
 
         layout = new AnimatedRectLayout(this);
 
-        fl.removeView(tempView);
-        fl.addView(layout, tempView.getLayoutParams());
-        layout.addView(tempView);
+        contentFrame.removeView(contentView);
+        contentFrame.addView(layout, contentView.getLayoutParams());
+        layout.addView(contentView);
 
         animationType = this.getIntent().getIntExtra("animation_type", AnimatedRectLayout.ANIMATION_WAVE_TL);
 

@@ -48,8 +48,8 @@ public class FabAdapter extends RecyclerView.Adapter<FabAdapter.FabViewHolder> {
             public void onClick(View v) {
                 // Clicks that arrive before a listener is registered are ignored.
                 if(listener != null){
-                    NewType fabItem = items.get(position);
-                    listener.onItemClick(fabItem.type, position);
+                    NewType newType = items.get(position);
+                    listener.onItemClick(newType.type, position);
                 }
             }
         });
@@ -61,11 +61,11 @@ public class FabAdapter extends RecyclerView.Adapter<FabAdapter.FabViewHolder> {
         return items.size();
     }
 
-    public void setItems(List<NewType> item){
+    public void setItems(List<NewType> types){
         // The entries are copied into the adapter's own list, so later changes to the caller's
         // list stay hidden until setItems runs again.
         items.clear();
-        items.addAll(item);
+        items.addAll(types);
         // Full refresh of every row, with no per-item change animations.
         notifyDataSetChanged();
     }
@@ -86,9 +86,9 @@ public class FabAdapter extends RecyclerView.Adapter<FabAdapter.FabViewHolder> {
         }
 
         public void bind(int position){
-            NewType fabItem = items.get(position);
-            typeView.setText(fabItem.type);
-            Glide.with(context).load(fabItem.url).into(imageView);
+            NewType newType = items.get(position);
+            typeView.setText(newType.type);
+            Glide.with(context).load(newType.url).into(imageView);
         }
     }
 

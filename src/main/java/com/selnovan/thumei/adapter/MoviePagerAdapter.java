@@ -36,9 +36,9 @@ public class MoviePagerAdapter extends PagerAdapter {
      * Built once in the constructor and reused for every page's image request.
      */
     RequestOptions requestOptions;
-    AdProvider adListener;
+    AdProvider adProvider;
 
-    public MoviePagerAdapter(Context context, List<Movie> movies, AdProvider adListener) {
+    public MoviePagerAdapter(Context context, List<Movie> movies, AdProvider adProvider) {
         // The list is kept by reference, not copied, and getCount and instantiateItem read it
         // directly, so callers must call notifyDataSetChanged after changing it.
         this.movies = movies;
@@ -47,7 +47,7 @@ public class MoviePagerAdapter extends PagerAdapter {
                 .placeholder(R.drawable.nopicture)
                 .priority(Priority.NORMAL)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
-        this.adListener = adListener;
+        this.adProvider = adProvider;
     }
 
     @Override
@@ -92,9 +92,9 @@ public class MoviePagerAdapter extends PagerAdapter {
             actor.setText(((AdItem) movie).des);
             pinfen.setText("10.0");
             // Without an AdProvider an ad page still shows its text and image, but no ad is bound.
-            if (adListener != null){
+            if (adProvider != null){
                 AdItem adItem = (AdItem) movie;
-                WeakReference<InMobiNative> nativeAdRef = new WeakReference<InMobiNative>(adListener.loadNativeAd(adItem));
+                WeakReference<InMobiNative> nativeAdRef = new WeakReference<InMobiNative>(adProvider.loadNativeAd(adItem));
                 if (nativeAdRef != null){
                     Log.i("hot", "获取到了nativeAdRef");
                     InMobiNative nativeAd = nativeAdRef.get();

@@ -82,7 +82,7 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
     RecyclerView movieRecycler;
     RelativeLayout adContainer;
     LikeButton likeButton;
-    TextView scoreText;
+    TextView playCountText;
     TextView descText;
     TextView actorText;
     TextView nameText;
@@ -388,7 +388,7 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
         nameText = (TextView) this.findViewById(R.id.detail_mingzi);
         actorText = (TextView) this.findViewById(R.id.detail_actors1);
         descText = (TextView) this.findViewById(R.id.detail_des);
-        scoreText = (TextView) this.findViewById(R.id.detail_pingfen1);
+        playCountText = (TextView) this.findViewById(R.id.detail_pingfen1);
 
         adContainer =  (RelativeLayout) this.findViewById(R.id.detail_ad_rel);
         movieRecycler = (RecyclerView) this.findViewById(R.id.new_detail_scroll);
@@ -473,8 +473,8 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
         descText.setText("剧情:  "+detailInfo.getContent());
         // nextInt(3500) gives 0 to 3499, so the shown count ranges from 10 to 3509, for example
         // 1210 shown as 1210万次. It changes on every load.
-        int score = new Random().nextInt(3500)+10;
-        scoreText.setText("播放:  "+String.valueOf(score)+"万次");
+        int playCount = new Random().nextInt(3500)+10;
+        playCountText.setText("播放:  "+String.valueOf(playCount)+"万次");
     }
 
 
@@ -559,35 +559,35 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
                 return detailInfo;
             }
 
-            String check = response.body().string();
+            String encryptedBody = response.body().string();
 
 
-            String checkStr = AesUtils.decrypt(check.trim());
-            JSONObject jsonObject = new JSONObject(checkStr);
+            String json = AesUtils.decrypt(encryptedBody.trim());
+            JSONObject jsonObject = new JSONObject(json);
 
-            JSONObject jsonObject1 = jsonObject.getJSONObject("d");
-            JSONObject jsonObject2 = jsonObject1.getJSONObject("result");
-            JSONArray aboutArray = jsonObject1.getJSONArray("relations");
+            JSONObject data = jsonObject.getJSONObject("d");
+            JSONObject result = data.getJSONObject("result");
+            JSONArray aboutArray = data.getJSONArray("relations");
             String aboutStr = aboutArray.toString();
-            Log.i("map","newcheckstr:"+checkStr);
-            detailInfo = GsonUtils.fromJson(jsonObject2.toString(), DetailInfo.class);
+            Log.i("map","newcheckstr:"+json);
+            detailInfo = GsonUtils.fromJson(result.toString(), DetailInfo.class);
             aboutList = GsonUtils.fromJsonList(aboutStr, AboutInfo.class);
 
             // Row order is fixed: title row, content row, a row with no text, then one row per
             // relation. Each row carries its own type value.
-            Movie content = new Movie();
-            content.title = detailInfo.getTitle();
-            content.type = 36985;
-            movies.add(content);
+            Movie titleRow = new Movie();
+            titleRow.title = detailInfo.getTitle();
+            titleRow.type = 36985;
+            movies.add(titleRow);
 
-            Movie contentTitle = new Movie();
-            contentTitle.title = detailInfo.getContent();
-            contentTitle.type = 36986;
-            movies.add(contentTitle);
+            Movie descriptionRow = new Movie();
+            descriptionRow.title = detailInfo.getContent();
+            descriptionRow.type = 36986;
+            movies.add(descriptionRow);
 
-            Movie about = new Movie();
-            about.type = 36987;
-            movies.add(about);
+            Movie episodesRow = new Movie();
+            episodesRow.type = 36987;
+            movies.add(episodesRow);
 
 
             for (int i = 0; i < aboutList.size(); i++){
@@ -1035,8 +1035,8 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
         Log.i("guangg","setupInterstitial");
         // InMobi placement id (placeholder)
         Long placeId = 0L;
-        String inId = PrefsHelper.getString("INTERSTITIAL_ID");
-        if (!TextUtils.isEmpty(inId)){
+        String interstitialId = PrefsHelper.getString("INTERSTITIAL_ID");
+        if (!TextUtils.isEmpty(interstitialId)){
             placeId = 0L;
         }
         interstitialAd = new InMobiInterstitial(this, placeId, new InMobiInterstitial.InterstitialAdListener2() {
@@ -1317,8 +1317,8 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
                                     // first new row.
                                     int lastIndex = movies.size();
 
-                                    JSONObject jsonObject1 = jsonObject.getJSONObject("d");
-                                    JSONArray aboutArray = jsonObject1.getJSONArray("result");
+                                    JSONObject dataObject = jsonObject.getJSONObject("d");
+                                    JSONArray aboutArray = dataObject.getJSONArray("result");
                                     String aboutStr = aboutArray.toString();
 
                                     aboutList = GsonUtils.fromJsonList(aboutStr, AboutInfo.class);
@@ -1382,9 +1382,9 @@ public class DetailPlayActivity2 extends AppCompatActivity implements DetailAdap
             Long placeId = 0L;
             // Without a stored NATIVE_ID the id stays 0L. A non-numeric value throws
             // NumberFormatException from Long.valueOf.
-            String inId = PrefsHelper.getString("NATIVE_ID");
-            if (!TextUtils.isEmpty(inId)){
-                placeId = Long.valueOf(inId);
+            String nativeId = PrefsHelper.getString("NATIVE_ID");
+            if (!TextUtils.isEmpty(nativeId)){
+                placeId = Long.valueOf(nativeId);
             }
             InMobiNative inMobiNative = new InMobiNative(this,placeId, new InMobiNative.NativeAdListener() {
                 @Override
