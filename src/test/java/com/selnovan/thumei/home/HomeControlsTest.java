@@ -296,7 +296,7 @@ public class HomeControlsTest extends AppTest {
         list.invalidateItemDecorations(); // asked again: the same offsets
         layout(list, null);
         assertEquals("16 0 0", insets(list, 10));
-        // RightSpacingDecoration: 16 right of every row; SpaceItemDecoration: but the last of spanCount
+        // RightSpacingDecoration: 16 right of every row; SpaceItemDecoration: but the last of itemCount
         list.removeItemDecorationAt(0);
         layout(list, new RightSpacingDecoration());
         assertEquals("0 16 0", insets(list, 9));

@@ -169,11 +169,11 @@ public class ShowQRActivity extends AppCompatActivity implements ShareDialog.Bui
      *
      * @param url    连接
      * @param size   内容长宽
-     * @param overly 覆盖logo Bitmap
+     * @param logo   覆盖logo Bitmap
      * @return 带图Bitmap
      */
     @Nullable
-    public static Bitmap encodeQrCode(String url, int size, Bitmap overly) {
+    public static Bitmap encodeQrCode(String url, int size, Bitmap logo) {
         // Returns null if encoding fails. High error correction lets the code still scan with the
         // logo covering its center.
         try {
@@ -197,8 +197,8 @@ public class ShowQRActivity extends AppCompatActivity implements ShareDialog.Bui
             }
             Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
-            if (overly != null) {
-                bitmap = overlayLogo(bitmap, overly);
+            if (logo != null) {
+                bitmap = overlayLogo(bitmap, logo);
             }
             return bitmap;
         } catch (WriterException e) {
@@ -222,26 +222,26 @@ public class ShowQRActivity extends AppCompatActivity implements ShareDialog.Bui
         else if (logo == null)
             return qrCode;
         else {
-            int width1 = qrCode.getWidth(), height1 = qrCode.getHeight();
-            int width2 = logo.getWidth(), height2 = logo.getHeight();
-            if (width1 != 0 && height1 != 0) {
+            int qrWidth = qrCode.getWidth(), qrHeight = qrCode.getHeight();
+            int logoWidth = logo.getWidth(), logoHeight = logo.getHeight();
+            if (qrWidth != 0 && qrHeight != 0) {
                 // 无效的logo尺寸时返回原二维码
-                if (width2 == 0 || height2 == 0) {
+                if (logoWidth == 0 || logoHeight == 0) {
                     return qrCode;
                 }
                 // Scales the logo to a fifth of the code width: a 720 px code and a 192 px logo
                 // give 0.75, drawing it 144 px wide.
-                float scale = 1.0f * width1 / 5.0f / width2;
+                float scale = 1.0f * qrWidth / 5.0f / logoWidth;
 
-                Bitmap output = Bitmap.createBitmap(width1, height1,
+                Bitmap output = Bitmap.createBitmap(qrWidth, qrHeight,
                         Bitmap.Config.ARGB_8888);
                 try {
                     Canvas canvas = new Canvas(output);
                     canvas.drawBitmap(qrCode, 0f, 0f, null);
                     // Scaling about the center keeps the centered logo position centered after
                     // scaling.
-                    canvas.scale(scale, scale, width1 / 2, height1 / 2);
-                    canvas.drawBitmap(logo, (width1 - width2) / 2, (height1 - height2) / 2, null);
+                    canvas.scale(scale, scale, qrWidth / 2, qrHeight / 2);
+                    canvas.drawBitmap(logo, (qrWidth - logoWidth) / 2, (qrHeight - logoHeight) / 2, null);
                     canvas.save(Canvas.ALL_SAVE_FLAG);
                     canvas.restore();
                 } catch (Exception e) {

@@ -46,7 +46,7 @@ public class CollectActvity extends AppCompatActivity implements EditCollectAdap
     EditCollectAdapter adapter;
     List<String> selectedIds;
     boolean editing = false;
-    private final String sourceId = "1253";
+    private final String userId = "1253";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -156,7 +156,7 @@ public class CollectActvity extends AppCompatActivity implements EditCollectAdap
     }
 
     private void loadCollects() {
-        List<Collect> collects = CollectionDao.listCollections(sourceId, Integer.MAX_VALUE);
+        List<Collect> collects = CollectionDao.listCollections(userId, Integer.MAX_VALUE);
         if (collects.size() == 0) {
             emptyText.setVisibility(View.VISIBLE);
         } else {
@@ -188,11 +188,11 @@ public class CollectActvity extends AppCompatActivity implements EditCollectAdap
 
     /**
      * Ids arrive as strings and are parsed with Integer.valueOf, so a non-numeric id throws
-     * NumberFormatException. Every removal uses the fixed sourceId.
+     * NumberFormatException. Every removal uses the fixed userId.
      */
     private void deleteSelected() {
         for (int i = 0; i < selectedIds.size(); i++) {
-            CollectionDao.removeCollection(Integer.valueOf(selectedIds.get(i)), sourceId);
+            CollectionDao.removeCollection(Integer.valueOf(selectedIds.get(i)), userId);
         }
 
         if (adapter.getItemCount() == 0) {

@@ -20,7 +20,6 @@ import com.star.lockpattern.util.LockPatternUtil;
 import com.star.lockpattern.widget.LockPatternView;
 
 import java.util.List;
-import java.util.Random;
 
 /**
  * 手势登录
@@ -127,7 +126,6 @@ public class GestureLoginActivity extends AppCompatActivity {
         patternView.setPattern(LockPatternView.DisplayMode.ERROR);
         // The error pattern stays visible for 600 ms before it is cleared.
         patternView.clearPatternDelayed(600L);
-        int randomMessage = new Random().nextInt(20) + 1; // 1 - 20
     }
 
     private void goHome() {

@@ -117,9 +117,9 @@ public class LoginAc extends AppCompatActivity {
         params.put("username", username);
         params.put("password", password);
 
-        OkHttpClient hc = new OkHttpClient();
+        OkHttpClient httpClient = new OkHttpClient();
         Request req = AppUtils.buildSignedRequest(this, url, params);
-        hc.newCall(req).enqueue(new Callback() {
+        httpClient.newCall(req).enqueue(new Callback() {
 
             @Override
             public void onFailure(Request request, IOException e) {
@@ -145,7 +145,7 @@ public class LoginAc extends AppCompatActivity {
 
                 // The body is read once, on the callback thread, before switching to the UI
                 // thread.
-                String check = response.body().string();
+                String body = response.body().string();
 
                 // Only HTTP 500 counts as a server failure. The body of any other status code is
                 // decrypted and parsed as JSON.
@@ -161,14 +161,14 @@ public class LoginAc extends AppCompatActivity {
                     });
                 } else {
                     // The body is decrypted and trimmed before JSON parsing.
-                    final String newCheck = AesUtils.decrypt(check).trim();
+                    final String decrypted = AesUtils.decrypt(body).trim();
                     Log.i("xxxx", "newcheck received");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
                             try {
-                                JSONObject json = new JSONObject(newCheck);
+                                JSONObject json = new JSONObject(decrypted);
                                 // In the decrypted envelope, "c" is the status, "d" holds the user
                                 // JSON and "m" the message. Only c == 200 stores the nickname, the
                                 // username as typed, both tokens and the login flag, then closes

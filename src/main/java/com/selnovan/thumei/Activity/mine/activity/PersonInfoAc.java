@@ -125,13 +125,13 @@ public class PersonInfoAc extends AppCompatActivity{
 
     private void submitInfo(final String nickname, final String password, final String username, final String url) {
         progressDialog.show();
-        Map<String, String> p = new HashMap<>();
-        p.put("username", username);
-        p.put("password", password);
-        p.put("nickname", nickname);
-        p.put("tokenid", String.valueOf(PrefsHelper.getInt("TOKENID")));
-        p.put("token", PrefsHelper.getString("TOKEN"));
-        new OkHttpClient().newCall(AppUtils.buildSignedRequest(PersonInfoAc.this, url, p)).enqueue(new Callback() {
+        Map<String, String> params = new HashMap<>();
+        params.put("username", username);
+        params.put("password", password);
+        params.put("nickname", nickname);
+        params.put("tokenid", String.valueOf(PrefsHelper.getInt("TOKENID")));
+        params.put("token", PrefsHelper.getString("TOKEN"));
+        new OkHttpClient().newCall(AppUtils.buildSignedRequest(PersonInfoAc.this, url, params)).enqueue(new Callback() {
             @Override
             public void onFailure(Request callbackRequest, final IOException exception) {
                 PersonInfoAc.this.runOnUiThread(new Runnable() {
@@ -163,14 +163,14 @@ public class PersonInfoAc extends AppCompatActivity{
                         }
                     });
                 } else {
-                    final String newcheck = AesUtils.decrypt(resp).trim();
-                    Log.i("xxxx", "newcheck:" + newcheck);
+                    final String decrypted = AesUtils.decrypt(resp).trim();
+                    Log.i("xxxx", "newcheck:" + decrypted);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
                             try {
-                                JSONObject res = new JSONObject(newcheck);
+                                JSONObject res = new JSONObject(decrypted);
                                 if (res.getInt("c") == 200) {
 
                                     PrefsHelper.putString("NICKNAME", nickname);

@@ -223,23 +223,23 @@ public class SetActivity extends AppCompatActivity implements PersonMenuDialog.B
 
         nowifiPlaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PrefsHelper.setNoWifi(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                PrefsHelper.setNoWifi(isChecked);
             }
         });
 
         nowifiTipSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PrefsHelper.setNoWifiTip(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                PrefsHelper.setNoWifiTip(isChecked);
             }
         });
 
         privacySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if (b) {
+                if (isChecked) {
 
                     Map<String, String> vals = new HashMap<>();
                     vals.put("appname", getResources().getString(R.string.app_name));
@@ -259,7 +259,7 @@ public class SetActivity extends AppCompatActivity implements PersonMenuDialog.B
 
                     } else {
                         showPrivacyViews();
-                        PrefsHelper.setPrivacyAccepted(b);
+                        PrefsHelper.setPrivacyAccepted(isChecked);
                     }
 
                 } else {
@@ -293,8 +293,8 @@ public class SetActivity extends AppCompatActivity implements PersonMenuDialog.B
         String cacheSize = AppUtils.formatSize(AppUtils.getCacheSize(SetActivity.this));
         cacheSizeText.setText(cacheSize);
 
-        String currentVersionCode = AppUtils.getVersionName(SetActivity.this);
-        versionCodeText.setText(currentVersionCode);
+        String versionName = AppUtils.getVersionName(SetActivity.this);
+        versionCodeText.setText(versionName);
     }
 
     //PersonMenuDialog.Builder.OnMenuClickListener
@@ -359,7 +359,7 @@ public class SetActivity extends AppCompatActivity implements PersonMenuDialog.B
             @Override
             public void onResponse(Response response) throws IOException {
 
-                int i = response.code();
+                int httpCode = response.code();
 
                 SetActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -368,7 +368,7 @@ public class SetActivity extends AppCompatActivity implements PersonMenuDialog.B
                     }
                 });
 
-                if (i == 500) {
+                if (httpCode == 500) {
                     response.body().close();
                 } else {
                     String responseString = AesUtils.decrypt(response.body().string());
@@ -383,11 +383,6 @@ public class SetActivity extends AppCompatActivity implements PersonMenuDialog.B
                                 versionModel = GsonUtils.fromJson(dataJsonObject.toString(), VersionModel.class);
 
                                 if (versionModel.getUpdate().equals("yes")) {
-
-                                    String version = versionModel.getVersion();
-                                    String downloadUrl = versionModel.getUrl();
-                                    String news = versionModel.getNews();
-                                    String direct_install_url = versionModel.getDirect_install_url();
 
                                     SetActivity.this.runOnUiThread(new Runnable() {
                                         @Override
@@ -492,9 +487,9 @@ public class SetActivity extends AppCompatActivity implements PersonMenuDialog.B
         AlertDialog dialog = builder.show();
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // consume the back key so the dialog stays open
-                if (i == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
                     return true;
                 } else {
                     return false;

@@ -148,10 +148,10 @@ public class StarDetailActivity extends AppCompatActivity implements StartDetail
 
 
     @Override
-    public void onStartDetailClick(String startName,int id) {
+    public void onStartDetailClick(String title,int id) {
         //flurry 统计
         Map<String, String> map = new HashMap<>();
-        map.put("moviename", startName);
+        map.put("moviename", title);
         map.put("appname", getString(R.string.app_name));
         FlurryAgent.logEvent("banner点击",map);
         Intent intent = new Intent(StarDetailActivity.this, DetailPlayActivity2.class);

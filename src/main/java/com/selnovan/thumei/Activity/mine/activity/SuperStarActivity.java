@@ -155,9 +155,9 @@ public class SuperStarActivity extends AppCompatActivity implements StarAdapter.
                                     // though the dialog is already gone.
                                     JSONObject dataObject = jsonObject.getJSONObject("d");
                                     JSONArray resultArray = dataObject.getJSONArray("result");
-                                    List<StarInfo> mdata = GsonUtils.fromJsonList(resultArray.toString(), StarInfo.class);
-                                    Log.i("check","mdata长度:" + mdata.size());
-                                    adapter.setStars(mdata);
+                                    List<StarInfo> stars = GsonUtils.fromJsonList(resultArray.toString(), StarInfo.class);
+                                    Log.i("check","mdata长度:" + stars.size());
+                                    adapter.setStars(stars);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

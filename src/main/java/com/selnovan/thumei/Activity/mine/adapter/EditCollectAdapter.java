@@ -44,7 +44,7 @@ public class EditCollectAdapter extends RecyclerView.Adapter {
     public interface EditListener{
         void onCollectClick(Collect collect);
 
-        void onSelectionChanged(String collect);
+        void onSelectionChanged(String collectId);
     }
 
     public EditCollectAdapter(Context context){
@@ -231,7 +231,7 @@ public class EditCollectAdapter extends RecyclerView.Adapter {
         return ids;
     }
 
-    public void setListener(EditListener siftListener) {
-        this.listener = siftListener;
+    public void setListener(EditListener editListener) {
+        this.listener = editListener;
     }
 }

@@ -36,8 +36,6 @@ public final class ViewfinderView extends View {
     private int scanBottom;
 
     private final int borderColor;
-    private int unusedInt;
-    private final int unusedColor;
 
     private Bitmap resultBitmap;
     private String hintText = "将二维码放入框内, 即可自动扫描";
@@ -77,8 +75,6 @@ public final class ViewfinderView extends View {
         cornerLength = (int) (20 * density);
         paint = new Paint();
         borderColor = 0x60000000;
-        unusedInt = 0x40;
-        unusedColor = 0x19e64dff;
         resultPoints = new HashSet<>(5);
         applyConfig();
     }
