@@ -106,7 +106,6 @@ public class AppBootstrap implements NetStateObserver {
     }
 
     public void saveDuskyId() {
-        new InstallationId();
         AppConfig.duskyId = InstallationId.getInstallationId(application, AppConfig.duskyId);
         SharedPreferences sp = application.getSharedPreferences("dusky", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();

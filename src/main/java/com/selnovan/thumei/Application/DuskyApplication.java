@@ -60,7 +60,7 @@ public class DuskyApplication extends Application implements AppCallback, HomeKe
 
     private BroadcastReceiver screenReceiver;
     private HomeWatcherReceiver homeKeyReceiver = null;
-    private AppBootstrap networkMonitor;
+    private AppBootstrap bootstrap;
     private boolean inBackground = false;
 
     public static DuskyApplication getInstance() {
@@ -111,14 +111,14 @@ public class DuskyApplication extends Application implements AppCallback, HomeKe
         CollectionDao.init(this);
         // AppBootstrap adds itself as a network observer through this callback, so netObservers
         // must already exist.
-        networkMonitor = new AppBootstrap(this, this);
-        networkMonitor.start();
+        bootstrap = new AppBootstrap(this, this);
+        bootstrap.start();
         HashFileStore.init(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // These Display values are the current size in pixels, so width and height swap with
         // orientation.
-        AppUtils.sizeLimit = wm.getDefaultDisplay().getHeight();
-        AppUtils.maxRetries = wm.getDefaultDisplay().getWidth();
+        AppUtils.displayHeight = wm.getDefaultDisplay().getHeight();
+        AppUtils.displayWidth = wm.getDefaultDisplay().getWidth();
 
         // Creates the QR directory and any missing parent directories.
         File qrFile = new File(StoragePaths.qrDir);
@@ -207,8 +207,8 @@ public class DuskyApplication extends Application implements AppCallback, HomeKe
         Log.i("ddm", "application,onTerminate");
         // Android does not call onTerminate on real devices, so the bootstrap is normally not
         // stopped here.
-        networkMonitor.stop();
-        networkMonitor = null;
+        bootstrap.stop();
+        bootstrap = null;
     }
 
     @Override

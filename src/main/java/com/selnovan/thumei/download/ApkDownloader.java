@@ -29,8 +29,8 @@ public class ApkDownloader {
      * 开始下载
      */
     public void downloadAndInstall(String url, final String name, int length, Context context) {
-        DownloadNotifier mNotify = new DownloadNotifier(context, name, length);
-        mNotify.showStart(1842932843);
+        DownloadNotifier notifier = new DownloadNotifier(context, name, length);
+        notifier.showStart(1842932843);
         if (length == 0) {
             return;
         }
@@ -58,18 +58,18 @@ public class ApkDownloader {
                 fin = response.body().byteStream();
                 fout = new FileOutputStream(file, true);
                 BufferedInputStream bin = new BufferedInputStream(fin);
-                int size = 0;
-                int readed = 0;
+                int count = 0;
+                int bytesRead = 0;
                 int total = length;
-                byte[] cache = new byte[2048];
-                while ((size = bin.read(cache)) != -1) {
-                    fout.write(cache, 0, size);
-                    readed += size;
-                    mNotify.updateProgress(1842932843, readed);
+                byte[] buffer = new byte[2048];
+                while ((count = bin.read(buffer)) != -1) {
+                    fout.write(buffer, 0, count);
+                    bytesRead += count;
+                    notifier.updateProgress(1842932843, bytesRead);
                 }
                 calls.remove(url);
                 StreamUtils.close(fin, fout);
-                if (readed >= total) {
+                if (bytesRead >= total) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -82,12 +82,12 @@ public class ApkDownloader {
                     }
                     context.startActivity(intent);
                 } else {
-                    mNotify.showError(1842932843, "錯誤，請開啟應用相關權限!");
+                    notifier.showError(1842932843, "錯誤，請開啟應用相關權限!");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 StreamUtils.close(fin, fout);
-                mNotify.showError(1842932843, "錯誤，請檢查網絡！");
+                notifier.showError(1842932843, "錯誤，請檢查網絡！");
             }
         }
     }

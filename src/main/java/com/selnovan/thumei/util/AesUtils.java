@@ -19,12 +19,12 @@ public class AesUtils {
 		char[] chars = "0123456789abcdef".toCharArray();
 		StringBuilder sb = new StringBuilder("");
 		byte[] bs = buf;
-		int bit;
+		int nibble;
 		for (int i = 0; i < bs.length; i++) {
-			bit = (bs[i] & 0x0f0) >> 4;
-			sb.append(chars[bit]);
-			bit = bs[i] & 0x0f;
-			sb.append(chars[bit]);
+			nibble = (bs[i] & 0x0f0) >> 4;
+			sb.append(chars[nibble]);
+			nibble = bs[i] & 0x0f;
+			sb.append(chars[nibble]);
 		}
 		return sb.toString();
 	}
@@ -35,12 +35,12 @@ public class AesUtils {
 	public static byte[] fromHex(String hex) { // Hex转成byte[]
 		char[] chars = hex.toCharArray();
 		byte[] bytes = new byte[hex.length() / 2];
-		int byteCount = 0;
+		int charIndex = 0;
 		for (int i = 0; i < bytes.length; i++) {
-			int high = "0123456789abcdef".indexOf(chars[byteCount]);
-			byteCount++;
-			int low = "0123456789abcdef".indexOf(chars[byteCount]);
-			byteCount++;
+			int high = "0123456789abcdef".indexOf(chars[charIndex]);
+			charIndex++;
+			int low = "0123456789abcdef".indexOf(chars[charIndex]);
+			charIndex++;
 			bytes[i] = (byte) (high * 16 + low & 0xff);
 		}
 		return bytes;
@@ -69,11 +69,11 @@ public class AesUtils {
 			enc.init(Cipher.ENCRYPT_MODE, skeySpec, ivspec);
 
 			// Uses the platform default charset for both the length and the copy.
-			int cipherLen = src.getBytes().length; // adatok hossza
+			int plainLen = src.getBytes().length; // adatok hossza
 			// Rounds up to the next multiple of 16 with zero bytes, always adding at least one
 			// byte: 20 bytes become 32, and 32 become 48. NoPadding requires whole blocks.
-			byte[] input = new byte[cipherLen + blockSize - cipherLen % blockSize];// 原始数据
-			System.arraycopy(src.getBytes(), 0, input, 0, cipherLen);
+			byte[] input = new byte[plainLen + blockSize - plainLen % blockSize];// 原始数据
+			System.arraycopy(src.getBytes(), 0, input, 0, plainLen);
 
 			byte[] encoded = enc.doFinal(input);// 编码后密文
 

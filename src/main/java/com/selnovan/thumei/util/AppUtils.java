@@ -16,7 +16,6 @@ import com.selnovan.thumei.Activity.newhomepage.NewHomePageActivity;
 import com.selnovan.thumei.Application.DuskyApplication;
 import com.selnovan.thumei.R;
 import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
 import java.io.File;
@@ -31,8 +30,8 @@ import org.json.JSONObject;
 public class AppUtils {
 
 	private static Toast toast = null;
-	public static int sizeLimit;
-	public static int maxRetries;
+	public static int displayHeight;
+	public static int displayWidth;
 
 	/**
 	 * Reuses one Toast so rapid calls replace the text instead of queueing toasts.
@@ -57,11 +56,11 @@ public class AppUtils {
 		view.measure(w, h);
 	}
 	public static int getVersionCode(Context context) {
-		return getPackageInfo2(context).versionCode;
+		return getPackageInfo(context).versionCode;
 	}
 
 	public static String getVersionName(Context context) {
-		return getPackageInfo2(context).versionName;
+		return getPackageInfo(context).versionName;
 	}
 
 	/**
@@ -70,15 +69,15 @@ public class AppUtils {
 	public static String getMetaChannel(Context context) {
 		String channel = "";
 		try {
-			ComponentName componetName2 = new ComponentName(context, NewHomePageActivity.class);
-			ActivityInfo appInfo = context.getPackageManager().getActivityInfo(componetName2, PackageManager.GET_META_DATA);
-			channel = appInfo.metaData.getString("humei");
+			ComponentName componentName = new ComponentName(context, NewHomePageActivity.class);
+			ActivityInfo activityInfo = context.getPackageManager().getActivityInfo(componentName, PackageManager.GET_META_DATA);
+			channel = activityInfo.metaData.getString("humei");
 		} catch (Exception e) {
 		}
 		return channel;
 	}
 
-	private static PackageInfo getPackageInfo2(Context context) {
+	private static PackageInfo getPackageInfo(Context context) {
 		PackageInfo pi = null;
 
 		try {
@@ -94,32 +93,31 @@ public class AppUtils {
 	}
 
 	// 所有请求都需要写版本号和渠道号
-	public static Request buildSignedRequest(Context context, String url, Map<String, String> javabeanparams) {
-		new OkHttpClient();
+	public static Request buildSignedRequest(Context context, String url, Map<String, String> extraParams) {
 		JSONObject paramsjson = new JSONObject();
 		try {
 			paramsjson.put("v", String.valueOf(AppUtils.getVersionCode(context)));
 			paramsjson.put("q", AppUtils.getMetaChannel(context));
 			paramsjson.put("appname", context.getString(R.string.app_name));
-			if (javabeanparams != null)
-				for (String key : javabeanparams.keySet()) {
-					paramsjson.put(key, javabeanparams.get(key));
+			if (extraParams != null)
+				for (String key : extraParams.keySet()) {
+					paramsjson.put(key, extraParams.get(key));
 				}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String md5 = null;
+		String encryptedParams = null;
 		try {
-			md5 = AesUtils.encrypt(paramsjson.toString());
+			encryptedParams = AesUtils.encrypt(paramsjson.toString());
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		FormEncodingBuilder requestBody = new FormEncodingBuilder();
-		requestBody.add("msg", md5);
-		Request request = new Request.Builder().url(url).post(requestBody.build()).build();
+		FormEncodingBuilder formBuilder = new FormEncodingBuilder();
+		formBuilder.add("msg", encryptedParams);
+		Request request = new Request.Builder().url(url).post(formBuilder.build()).build();
 		return request;
 	}
 
@@ -258,14 +256,14 @@ public class AppUtils {
 	public static File saveShareImage(Bitmap croppedImage, boolean ispic) {
 		// 保存这个图片的地方
 		String savePhotoPath = StoragePaths.qrDir;
-		File dirFile = new File(savePhotoPath, "share.jpg");
+		File imageFile = new File(savePhotoPath, "share.jpg");
 		// 如果存在,就先删除
-		if (dirFile.exists()) {
-			dirFile.delete();
+		if (imageFile.exists()) {
+			imageFile.delete();
 		}
 		try {
 
-			FileOutputStream fos = new FileOutputStream(dirFile);
+			FileOutputStream fos = new FileOutputStream(imageFile);
 			croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
 			fos.flush();
@@ -275,11 +273,11 @@ public class AppUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			// A half-written image is not left to share.
-			dirFile.delete();
+			imageFile.delete();
 		} finally {
 			// Returning from finally gives the caller the path even when writing failed; no file
 			// is there then.
-			return dirFile;
+			return imageFile;
 		}
 	}
 

@@ -28,27 +28,27 @@ public class MovieJsonParser {
 		try {
 			JSONObject root = new JSONObject(json);
 			JSONObject d = root.getJSONObject("d");
-			JSONArray category = d.getJSONArray("category");
-			int mathInt = 0;
-			int mathDec = 0;
+			JSONArray categoryArray = d.getJSONArray("category");
+			int ratingWhole = 0;
+			int ratingTenth = 0;
 			Random random = new Random();
-			for (int i = 0; i < category.length(); i++) {
-				JSONObject categoryObject = category.getJSONObject(i);
+			for (int i = 0; i < categoryArray.length(); i++) {
+				JSONObject categoryObject = categoryArray.getJSONObject(i);
 				singleCategory = new ArrayList<Movie>();
 				categoryName = categoryObject.getString("name");
 				JSONArray result = categoryObject.getJSONArray("result");
 				for (int j = 0; j < result.length(); j++) {
 					// The rating is random, from "2.0" to "9.8", because the integer part is 2 to
 					// 9 and the decimal 0 to 8.
-					mathInt = random.nextInt(8) + 2;
-					mathDec = random.nextInt(9);
+					ratingWhole = random.nextInt(8) + 2;
+					ratingTenth = random.nextInt(9);
 					movie = new Movie();
 					JSONObject singleMovie = result.getJSONObject(j);
 					movie._id = singleMovie.getInt("id");
 					movie.title = singleMovie.getString("title");
 					movie.iconurl = singleMovie.getString("cover");
 					movie.actors = singleMovie.getString("plog");
-					movie.pingfen = String.valueOf(mathInt) + "." + String.valueOf(mathDec);
+					movie.pingfen = String.valueOf(ratingWhole) + "." + String.valueOf(ratingTenth);
 					singleCategory.add(movie);
 				}
 
@@ -64,34 +64,34 @@ public class MovieJsonParser {
 	 * Empty unless "c" is 200. Stops at the first malformed entry, keeping earlier ones.
 	 */
 	public static List<Movie> parseMovies(String json) {
-		List<Movie> sections = new ArrayList<Movie>();
+		List<Movie> movies = new ArrayList<Movie>();
 		try {
-			Movie section;
+			Movie movie;
 			JSONObject root = new JSONObject(json);
 			int statusCode = root.getInt("c");
 			if (statusCode == 200) {
 				JSONArray result = root.getJSONObject("d").getJSONArray("result");
-				int mathInt = 0;
-				int mathDec = 0;
+				int ratingWhole = 0;
+				int ratingTenth = 0;
 				Random random = new Random();
 				for (int i = 0; i < result.length(); i++) {
-					mathInt = random.nextInt(8) + 2;
-					mathDec = random.nextInt(9);
-					section = new Movie();
-					JSONObject singleSection = result.getJSONObject(i);
-					section.iconurl = singleSection.getString("cover");
-					section.title = singleSection.getString("title");
-					section._id = singleSection.getInt("id");
-					section.actors = singleSection.getString("plog");
-					section.pingfen = String.valueOf(mathInt) + "." + String.valueOf(mathDec);
-					sections.add(section);
+					ratingWhole = random.nextInt(8) + 2;
+					ratingTenth = random.nextInt(9);
+					movie = new Movie();
+					JSONObject movieJson = result.getJSONObject(i);
+					movie.iconurl = movieJson.getString("cover");
+					movie.title = movieJson.getString("title");
+					movie._id = movieJson.getInt("id");
+					movie.actors = movieJson.getString("plog");
+					movie.pingfen = String.valueOf(ratingWhole) + "." + String.valueOf(ratingTenth);
+					movies.add(movie);
 
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sections;
+		return movies;
 	}
 
 

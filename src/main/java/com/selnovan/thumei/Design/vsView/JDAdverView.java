@@ -137,9 +137,9 @@ public class JDAdverView extends LinearLayout{
         //设置画笔
         paint.setColor(Color.WHITE);
         Resources r= getResources();
-        float textSize= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,this.textSize,
+        float textSizePx= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,this.textSize,
                 r.getDisplayMetrics());
-        paint.setTextSize(textSize);
+        paint.setTextSize(textSizePx);
         paint.setStyle(Paint.Style.STROKE);
     }
 
@@ -147,13 +147,13 @@ public class JDAdverView extends LinearLayout{
     private void scrollToNext(){
         // Both views move up one item height together: the top one leaves and the bottom one takes
         // its place.
-        ObjectAnimator objectAnimator=ObjectAnimator.ofFloat(firstView,"translationY",
+        ObjectAnimator firstAnimator=ObjectAnimator.ofFloat(firstView,"translationY",
                 firstView.getTranslationY()-itemHeight);
-        ObjectAnimator animator=ObjectAnimator.ofFloat(secondView,"translationY",
+        ObjectAnimator secondAnimator=ObjectAnimator.ofFloat(secondView,"translationY",
                 secondView.getTranslationY()-itemHeight);
         AnimatorSet animatorSet=new AnimatorSet();
         //同时运行
-        animatorSet.playTogether(objectAnimator,animator);
+        animatorSet.playTogether(firstAnimator,secondAnimator);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

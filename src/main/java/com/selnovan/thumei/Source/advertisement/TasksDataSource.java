@@ -9,7 +9,7 @@ public interface TasksDataSource {
 
     void saveTask(@NonNull Task task);
 
-    void saveTasks(@NonNull List<Task> task);
+    void saveTasks(@NonNull List<Task> tasks);
 
     void deleteAllTasks();
 }
