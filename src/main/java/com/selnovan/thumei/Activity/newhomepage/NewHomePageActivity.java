@@ -377,15 +377,16 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
             @Override
             public void onResponse(Response response) throws IOException {
                 String rawData = response.body().string();
+                final Runnable failure = new Runnable() {
+                    @Override
+                    public void run() {
+                        requesting = false;
+                        loadingDialog.dismiss();
+                        showError(true);
+                    }
+                };
                 if (response.code() == 500) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            requesting = false;
-                            loadingDialog.dismiss();
-                            showError(true);
-                        }
-                    });
+                    runOnUiThread(failure);
                 } else {
                     String decryptedData = AesUtils.decrypt(rawData).trim();
                     List<Movie> items = MovieJsonParser.parseMovies(decryptedData);
@@ -424,14 +425,7 @@ public class NewHomePageActivity extends AppCompatActivity implements CustomPopu
                             }
                         });
                     } else {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                requesting = false;
-                                loadingDialog.dismiss();
-                                showError(true);
-                            }
-                        });
+                        runOnUiThread(failure);
                     }
                 }
             }
